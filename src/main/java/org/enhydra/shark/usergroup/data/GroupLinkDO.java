@@ -1985,10 +1985,10 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
      * @param trans
      *            the database transaction used by
      *            trans.createQuery()
-     * @return instance of DBQuery
+     * @return instance of DBQuery; without a transaction, one with a connection of its own
      */
     public static DBQuery createQuery(DBTransaction trans) throws DatabaseManagerException, SQLException {
-        return trans.createQuery();
+        return (null == trans) ? DODS.getDatabaseManager().createQuery(get_logicalDBName()) : trans.createQuery();
     }
 
     protected GroupLinkDO(ResultSet rs) throws SQLException, ObjectIdException, DataObjectException, DatabaseManagerException {

@@ -2325,10 +2325,10 @@ public static synchronized String get_logicalDBName() {
      * @param trans a DBTransaction, used normally for iterative 
      * operations on that query during and over connection breaks.
      * This is why we need the transaction: DB-specific query 
-     * creation.
+     * creation. Without one, the query gets a connection of its own.
      */
     public static DBQuery createQuery(DBTransaction trans)  throws com.lutris.appserver.server.sql.DatabaseManagerException, java.sql.SQLException {
-        return (DBQuery)trans.createQuery();
+        return (null == trans) ? DODS.getDatabaseManager().createQuery(get_logicalDBName()) : (DBQuery)trans.createQuery();
     }
  
 
