@@ -20,6 +20,8 @@ public abstract class CoreDO {
 
     public abstract boolean isDirty();
 
+    public abstract int get_Version();
+
     /** True if this object's column value satisfies the condition (used for cached queries). */
     public abstract boolean compareCond(Condition cond);
 

@@ -30,7 +30,8 @@ public class StandardDBTransaction implements CachedDBTransaction {
 
     private final TransactionCache cache = new TransactionCache();
 
-    private boolean aggregate = true;
+    /** Queued operations before this index are not merged with later ones. */
+    private int barrier = 0;
 
     public StandardDBTransaction(String databaseName, StandardDBConnection conn) {
         this.databaseName = databaseName;
@@ -53,15 +54,7 @@ public class StandardDBTransaction implements CachedDBTransaction {
         queue(INSERT, obj);
     }
 
-    /** A repeated update of an object still queued is one statement, unless aggregation is off. */
     public void update(CoreDO obj) {
-        if (aggregate) {
-            for (Object[] op : queued) {
-                if (op[1] == obj) {
-                    return;
-                }
-            }
-        }
         queue(UPDATE, obj);
     }
 
@@ -69,7 +62,27 @@ public class StandardDBTransaction implements CachedDBTransaction {
         queue(DELETE, obj);
     }
 
+    /**
+     * Modifications of an object still queued are merged: an insert or update adds nothing to a
+     * queued insert or update, nor an update to a queued delete; an insert after a queued delete
+     * keeps the row (an update); a delete replaces a queued update and cancels a queued insert.
+     */
     private void queue(int kind, CoreDO obj) {
+        for (int i = barrier; i < queued.size(); i++) {
+            Object[] op = queued.get(i);
+            if (op[1] == obj) {
+                int before = ((Integer) op[0]).intValue();
+                if (DELETE == kind) {
+                    queued.remove(i);
+                    if (INSERT != before) {
+                        queued.add(i, new Object[] { Integer.valueOf(DELETE), obj });
+                    }
+                } else if (DELETE == before && INSERT == kind) {
+                    op[0] = Integer.valueOf(UPDATE);
+                }
+                return;
+            }
+        }
         queued.add(new Object[] { Integer.valueOf(kind), obj });
         try {
             cache.addDO(obj);
@@ -78,11 +91,17 @@ public class StandardDBTransaction implements CachedDBTransaction {
         }
     }
 
+    /** A lock that raised the row's version is finished, at commit, as an update. */
     public void lockDO(CoreDO obj) throws SQLException {
+        int version = obj.get_Version();
         obj.executeLockingStatement(conn);
+        if (version != obj.get_Version()) {
+            written.add(new Object[] { Integer.valueOf(UPDATE), obj });
+        }
     }
 
     public void write() throws SQLException {
+        barrier = 0;
         while (!queued.isEmpty()) {
             Object[] op = queued.remove(0);
             written.add(op);
@@ -108,6 +127,7 @@ public class StandardDBTransaction implements CachedDBTransaction {
 
     public void rollback() throws SQLException {
         queued.clear();
+        barrier = 0;
         try {
             conn.getConnection().rollback();
         } finally {
@@ -174,8 +194,9 @@ public class StandardDBTransaction implements CachedDBTransaction {
         return true;
     }
 
+    /** Later modifications are not merged with those queued so far. */
     public void dontAggregateDOModifications() {
-        aggregate = false;
+        barrier = queued.size();
     }
 
     public List checkChanged(String table, QueryCacheItem item, CoreDO[] objects) {

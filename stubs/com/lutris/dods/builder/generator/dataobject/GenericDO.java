@@ -155,20 +155,22 @@ public abstract class GenericDO extends CoreDO {
         conn.executeUpdate(getUpdateStatement(conn), "update of " + getTableName() + " " + get_OId());
     }
 
+    /** Once its row is deleted, the object differs from the database: it is dirty. */
     public void executeDelete(DBConnection conn) throws SQLException {
         conn.executeUpdate(getDeleteStatement(conn), "delete from " + getTableName() + " " + get_OId());
+        dirty = true;
     }
 
     public void finalizeInsert(boolean success) {
+        persistent = success;
         if (success) {
             dirty = false;
-        } else {
-            persistent = false;
         }
     }
 
     public void finalizeUpdate(boolean success) {
         if (success) {
+            persistent = true;
             dirty = false;
         }
     }
@@ -176,6 +178,8 @@ public abstract class GenericDO extends CoreDO {
     public void finalizeDelete(boolean success) {
         if (success) {
             persistent = false;
+        } else {
+            dirty = false;
         }
     }
 

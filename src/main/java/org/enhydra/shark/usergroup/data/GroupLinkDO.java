@@ -1237,11 +1237,15 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     }
 
     /**
-     * Both structs are dropped, so the next accessor reads the row again through checkLoad.
+     * Both structs and the resolved referenced groups are dropped, and an empty struct keeps the
+     * oid, so the next accessor reads the row again through checkLoad.
      */
     public void reload() {
+        ObjectId _oid = get_OId();
         data = null;
         originalData = null;
+        valueOfSub_gid = valueOfGroupid = null;
+        this.set_OId(_oid);
     }
 
     /**
@@ -1333,7 +1337,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     }
 
     public void makeReadOnly() {
-        if (null != data) {
+        if (null == data) {
             try {
                 checkLoad(true);
             } catch (Exception ex) {
@@ -1345,7 +1349,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     }
 
     public void makeReadWrite() {
-        if (null != data) {
+        if (null == data) {
             try {
                 checkLoad(true);
             } catch (Exception ex) {
@@ -1551,13 +1555,15 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     public void undo() throws DataObjectException {
         try {
             // Undo needs a bound transaction. It restores the working copy from the snapshot while
-            // keeping the current version. A DO deleted only in memory is undeleted, and one
-            // already deleted from the database becomes a new insert.
+            // keeping the current version, and drops the referenced groups resolved for the
+            // changes. A DO deleted only in memory is undeleted, and one already deleted from the
+            // database becomes a new insert.
             if (null == transaction) {
                 throw new DataObjectException("Error during Undo operation");
             }
             if (data != null || (data == null && isDeleted())) {
                 int tempVersion = get_Version();
+                valueOfSub_gid = valueOfGroupid = null;
                 if (isDeleted() && !isDeletedFromDatabase) {
                     unDelete(transaction);
                 } else if (isDeleted() && isDeletedFromDatabase) {
@@ -1600,6 +1606,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         int _version = (incrementVersion ? 1 : 0) + get_Version();
         data = null;
         originalData = null;
+        valueOfSub_gid = valueOfGroupid = null;
         this.set_OId(_oid);
         this.set_Version(_version);
     }

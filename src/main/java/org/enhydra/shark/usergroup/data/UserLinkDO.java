@@ -1492,9 +1492,13 @@ private static void  __refreshCache()
    * Method for explicit mark for reload
    */
   public void reload() {
-            // Dropping both structs makes the next checkLoad fetch the row again.
+            // Dropping both structs and the resolved referenced DOs, keeping the oid in an empty
+            // struct, makes the next checkLoad fetch the row again.
+            ObjectId _oid = get_OId();
             data = null;
             originalData = null;
+            valueOfUserid = null; valueOfGroupid = null;
+            set_OId(_oid);
   }
 
 	public String get_Handle() throws DatabaseManagerException{
@@ -1587,7 +1591,7 @@ private static void  __refreshCache()
    * Method for explicit mark all data as read_only
    */
   public void makeReadOnly() {
-      if(null != data) {
+      if(null == data) {
           try {
               checkLoad(true);
           } catch(Exception ex){
@@ -1602,7 +1606,7 @@ private static void  __refreshCache()
    * Method for explicit mark all data as readWrite
    */
   public void makeReadWrite() {
-      if(null != data) {
+      if(null == data) {
           try {
             checkLoad(true);
 	      } catch(Exception ex){
@@ -1866,10 +1870,12 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
               throw(new DataObjectException("Error during Undo operation"));
            }
            // Undo acts only when there are pending changes or the DO is marked deleted. The
-           // version is kept across the reset so it never moves backwards.
+           // version is kept across the reset so it never moves backwards, and the referenced DOs
+           // resolved for the changes are dropped.
            if ( (data != null) || (data == null && isDeleted()) ) //to support isLoaded of DO
            {
 				int tempVersion = get_Version();
+				valueOfUserid = null; valueOfGroupid = null;
 				// Deleted only in memory: reinserted through unDelete. Deleted from the database:
 				// the original data becomes the working copy again and the DO counts as new, so
 				// the next save inserts it.
@@ -1923,6 +1929,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
     int _version = (incrementVersion ? 1 : 0) + get_Version();
     data = null;
     originalData = null;
+    valueOfUserid = null; valueOfGroupid = null;
     set_OId(_oid);
     set_Version(_version);
   }
