@@ -1,7 +1,8 @@
 // Stand-in for the persistence runtime's class of the same name (see README): the data-struct
 // cache of a data object class plus its simple, complex and multi-join query caches, which keep
-// the handles of each query's rows by SQL text. A written row marks every cached query modified,
-// so it is run again; a deleted row leaves every cached result.
+// the handles of each query's rows by SQL text. A written row joins or leaves the results of the
+// simple queries by their conditions; it marks the other queries modified, so they are run again.
+// A deleted row leaves every cached result.
 package org.enhydra.dods.cache;
 
 import com.lutris.appserver.server.sql.CoreDO;
@@ -138,9 +139,17 @@ public class QueryCacheImpl extends DataStructCache implements QueryCache {
 
     public CoreDataStruct updateDataStruct(CoreDataStruct ds) {
         for (QueryCacheItem item : items()) {
-            item.setModifiedQuery(true);
+            if (!(isSimple(item) && item.update(ds))) {
+                item.setModifiedQuery(true);
+            }
         }
         return super.updateDataStruct(ds);
+    }
+
+    private boolean isSimple(QueryCacheItem item) {
+        synchronized (queries[0]) {
+            return queries[0].containsValue(item);
+        }
     }
 
     public void deleteDataStruct(CoreDataStruct ds) {

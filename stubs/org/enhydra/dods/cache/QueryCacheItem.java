@@ -3,6 +3,7 @@
 package org.enhydra.dods.cache;
 
 import com.lutris.appserver.server.sql.CoreDataStruct;
+import com.lutris.dods.builder.generator.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,27 @@ public class QueryCacheItem {
 
     public synchronized void add(CoreDataStruct row) {
         handles.add(row.get_Handle());
+    }
+
+    /**
+     * Adds a written row that meets every condition, or drops one that no longer does; false if
+     * the conditions cannot be judged on the row.
+     */
+    synchronized boolean update(CoreDataStruct row) {
+        boolean meets = true;
+        try {
+            for (Condition c : conds) {
+                meets = meets && QueryBuilder.compare(row.get_Value(c.getColumnIndex()), c.getValue(), c.getOperator());
+            }
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        if (!meets) {
+            remove(row.get_Handle());
+        } else if (!handles.contains(row.get_Handle())) {
+            handles.add(row.get_Handle());
+        }
+        return true;
     }
 
     /** Drops every occurrence of a deleted row. */

@@ -20,6 +20,12 @@ public abstract class CoreDataStruct implements Serializable {
     /** "<database>.<table>.<oid>", the key of the data-struct and transaction caches. */
     public abstract String get_CacheHandle();
 
+    /**
+     * The value of a column by the index its query conditions use, the cache handle standing for
+     * the object id; IllegalArgumentException for a column the struct does not hold.
+     */
+    public abstract Object get_Value(int column);
+
     public ObjectId get_OId() {
         return oid;
     }

@@ -29,6 +29,18 @@ public class GroupDataStruct extends CoreDataStruct {
         return get_Database() + "." + GroupDO.tableName + "." + get_Handle();
     }
 
+    /** Columns as the queries number them: 0 groupid, 2 the cache handle. */
+    public Object get_Value(int column) {
+        switch (column) {
+        case 0:
+            return groupid;
+        case 2:
+            return get_CacheHandle();
+        default:
+            throw new IllegalArgumentException("GroupDataStruct has no column " + column);
+        }
+    }
+
     /** A writable copy. */
     public GroupDataStruct duplicate() {
         GroupDataStruct copy = new GroupDataStruct();

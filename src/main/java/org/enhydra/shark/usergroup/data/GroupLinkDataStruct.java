@@ -45,6 +45,20 @@ public class GroupLinkDataStruct extends CoreDataStruct {
         return get_Database() + "." + GroupLinkDO.tableName + "." + get_Handle();
     }
 
+    /** Columns as the queries number them: 0 sub_gid, 1 groupid, 2 the cache handle. */
+    public Object get_Value(int column) {
+        switch (column) {
+        case 0:
+            return sub_gid;
+        case 1:
+            return groupid;
+        case 2:
+            return get_CacheHandle();
+        default:
+            throw new IllegalArgumentException("GroupLinkDataStruct has no column " + column);
+        }
+    }
+
     /** A writable copy. */
     public GroupLinkDataStruct duplicate() {
         GroupLinkDataStruct copy = new GroupLinkDataStruct();

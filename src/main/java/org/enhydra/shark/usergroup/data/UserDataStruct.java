@@ -44,6 +44,20 @@ public class UserDataStruct extends CoreDataStruct {
         return get_Database() + "." + UserDO.tableName + "." + get_Handle();
     }
 
+    /** Columns as the queries number them: 0 userid, 4 email, 5 the cache handle. */
+    public Object get_Value(int column) {
+        switch (column) {
+        case 0:
+            return userid;
+        case 4:
+            return email;
+        case 5:
+            return get_CacheHandle();
+        default:
+            throw new IllegalArgumentException("UserDataStruct has no column " + column);
+        }
+    }
+
     /** A writable copy. */
     public UserDataStruct duplicate() {
         UserDataStruct copy = new UserDataStruct();

@@ -45,6 +45,20 @@ public class UserLinkDataStruct extends CoreDataStruct {
         return get_Database() + "." + UserLinkDO.tableName + "." + get_Handle();
     }
 
+    /** Columns as the queries number them: 0 userid, 1 groupid, 2 the cache handle. */
+    public Object get_Value(int column) {
+        switch (column) {
+        case 0:
+            return userid;
+        case 1:
+            return groupid;
+        case 2:
+            return get_CacheHandle();
+        default:
+            throw new IllegalArgumentException("UserLinkDataStruct has no column " + column);
+        }
+    }
+
     /** A writable copy. */
     public UserLinkDataStruct duplicate() {
         UserLinkDataStruct copy = new UserLinkDataStruct();

@@ -68,7 +68,7 @@ class CacheTest {
         assertEquals(2, groupsOf("cq-u"));
         first.delete();
         assertEquals(1, groupsOf("cq-u"));
-        assertEquals(hits + 2, simple.getCacheHitsNum());
+        assertEquals(hits + 3, simple.getCacheHitsNum());
     }
 
     @Test
