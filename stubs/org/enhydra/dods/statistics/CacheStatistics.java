@@ -24,10 +24,6 @@ public class CacheStatistics {
         hitsNum += num;
     }
 
-    public synchronized int getCacheAccessNum() {
-        return accessNum;
-    }
-
     public synchronized int getCacheHitsNum() {
         return hitsNum;
     }

@@ -75,22 +75,6 @@ public class Statistics {
         return 0 == queryByOIdCount ? 0 : (int) (queryByOIdTime / queryByOIdCount);
     }
 
-    public synchronized int getInsertNum() {
-        return insertNum;
-    }
-
-    public synchronized int getUpdateNum() {
-        return updateNum;
-    }
-
-    public synchronized int getDeleteNum() {
-        return deleteNum;
-    }
-
-    public synchronized int getQueryNum() {
-        return queryNum;
-    }
-
     public synchronized void clear() {
         insertNum = updateNum = deleteNum = lazyLoadingNum = queryNum = queryByOIdNum = queryByOIdCount = 0;
         queryTime = queryByOIdTime = 0;

@@ -21,8 +21,6 @@ public class StandardLogicalDatabase {
     /** Object ids are taken from the database in blocks of this size. */
     private static final int OID_BLOCK = 100;
 
-    private final String name;
-
     private final Config config;
 
     private final DatabaseConfiguration databaseConfiguration;
@@ -32,7 +30,6 @@ public class StandardLogicalDatabase {
     private BigDecimal oidLimit;
 
     public StandardLogicalDatabase(String name, Config config) throws ConfigException {
-        this.name = name;
         this.config = config;
         this.databaseConfiguration = new DatabaseConfiguration(config);
         String driver = config.getString("JdbcDriver", null);
@@ -41,12 +38,8 @@ public class StandardLogicalDatabase {
                 Class.forName(driver);
             }
         } catch (ClassNotFoundException e) {
-            throw new ConfigException("JDBC driver not found: " + driver);
+            throw new ConfigException("JDBC driver of " + name + " not found: " + driver);
         }
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getType() {

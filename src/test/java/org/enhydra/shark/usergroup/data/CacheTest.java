@@ -21,7 +21,7 @@ class CacheTest {
         Store.start();
         Store.user("cq-u", "u@cq.org");
         Store.user("cq-v", "v@cq.org");
-        for (String g : new String[] { "cq-g1", "cq-g2", "cq-top", "cq-sub", "cq-all", "cq-one" }) {
+        for (String g : new String[] { "cq-g1", "cq-g2", "cq-g3", "cq-g4", "cq-top", "cq-sub", "cq-all", "cq-one" }) {
             Store.group(g);
         }
     }
@@ -34,9 +34,9 @@ class CacheTest {
         return link;
     }
 
-    static int groupsOf(String user) throws Exception {
+    static int membersOf(String group) throws Exception {
         UserLinkQuery q = new UserLinkQuery(null);
-        q.setQueryUserid(Store.userDO(user));
+        q.setQueryGroupid(Store.groupDO(group));
         return q.getDOArray().length;
     }
 
@@ -59,16 +59,19 @@ class CacheTest {
     void aRepeatedQueryIsAnsweredFromTheQueryCacheAndWritesKeepItRight() throws Exception {
         UserLinkDO first = member("cq-u", "cq-g1");
         CacheStatistics simple = UserLinkDO.getConfigurationAdministration().getStatistics().getCacheStatistics(1);
-        assertEquals(1, groupsOf("cq-u"));
+        assertEquals(1, membersOf("cq-g1"));
         int hits = simple.getCacheHitsNum();
-        assertEquals(1, groupsOf("cq-u"));
+        assertEquals(1, membersOf("cq-g1"));
         assertEquals(hits + 1, simple.getCacheHitsNum());
 
-        member("cq-u", "cq-g2");
-        assertEquals(2, groupsOf("cq-u"));
-        first.delete();
-        assertEquals(1, groupsOf("cq-u"));
-        assertEquals(hits + 3, simple.getCacheHitsNum());
+        UserLinkDO second = member("cq-v", "cq-g1");
+        assertEquals(2, membersOf("cq-g1"));
+        first.setGroupid(Store.groupDO("cq-g2"));
+        first.commit();
+        assertEquals(1, membersOf("cq-g1"));
+        second.delete();
+        assertEquals(0, membersOf("cq-g1"));
+        assertEquals(hits + 4, simple.getCacheHitsNum());
     }
 
     @Test
@@ -98,12 +101,12 @@ class CacheTest {
 
     @Test
     void evictAndRefreshByConditionDropRowsFromTheDataCache() throws Exception {
-        UserLinkDO link = member("cq-v", "cq-g1");
+        UserLinkDO link = member("cq-v", "cq-g3");
         BigDecimal oid = link.get_OId().toBigDecimal();
         assertNotNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
         UserLinkDO.evict(DODS.getDatabaseManager().getDefaultDB(), new String[] { oid.toString() });
         assertNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
-        assertEquals("cq-g1", UserLinkDO.createExisting(oid, null).getGroupid().getGroupid());
+        assertEquals("cq-g3", UserLinkDO.createExisting(oid, null).getGroupid().getGroupid());
         assertNotNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
         UserLinkDO.refresh("SHKUserGroupTable.oid = " + oid);
         assertNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
@@ -111,8 +114,8 @@ class CacheTest {
 
     @Test
     void savedCachesAreLoadedAgain() throws Exception {
-        UserLinkDO link = member("cq-v", "cq-g2");
-        groupsOf("cq-v");
+        UserLinkDO link = member("cq-v", "cq-g4");
+        membersOf("cq-g4");
         UserLinkDO.saveCaches();
         assertTrue(new File("target/cache/org/enhydra/shark/usergroup/data/UserLink/UserLink").isFile());
 
