@@ -1,5 +1,6 @@
 // Part of the stand-in for the persistence runtime's caches (see README): one cache, entries by
-// key in insertion order; past its maximum size the oldest entry goes.
+// key in insertion order; past its maximum size the oldest entry goes. Caches that refer to its
+// entries are emptied with it when it is refreshed or disabled.
 package org.enhydra.dods.cache;
 
 import java.util.Iterator;
@@ -11,6 +12,12 @@ class CacheStore<V> extends LinkedHashMap<String, V> implements CacheAdministrat
     private int maxCacheSize = 0;
 
     private boolean disabled = false;
+
+    private CacheStore[] dependents = {};
+
+    void setDependents(CacheStore... dependents) {
+        this.dependents = dependents;
+    }
 
     synchronized void add(String key, V value) {
         if (!disabled && 0 != maxCacheSize) {
@@ -41,11 +48,14 @@ class CacheStore<V> extends LinkedHashMap<String, V> implements CacheAdministrat
 
     public synchronized void refresh() {
         clear();
+        for (CacheStore dependent : dependents) {
+            dependent.refresh();
+        }
     }
 
     public synchronized void disable() {
         disabled = true;
-        clear();
+        refresh();
     }
 
     public synchronized void enable() {

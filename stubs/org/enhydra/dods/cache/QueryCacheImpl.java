@@ -2,7 +2,8 @@
 // cache of a data object class plus its simple, complex and multi-join query caches, which keep
 // the handles of each query's rows by SQL text. A written row joins or leaves the results of the
 // simple queries by their conditions; it marks the other queries modified, so they are run again.
-// A deleted row leaves every cached result.
+// A deleted row leaves every cached result, and the query caches are emptied with the data-struct
+// cache whose rows they refer to.
 package org.enhydra.dods.cache;
 
 import com.lutris.appserver.server.sql.CoreDO;
@@ -29,6 +30,10 @@ public class QueryCacheImpl extends DataStructCache implements QueryCache {
 
     /** Object ids of the rows made invisible. */
     private final Set<String> invisible = new HashSet<String>();
+
+    public QueryCacheImpl() {
+        data.setDependents(queries);
+    }
 
     public DataStructCache newInstance() {
         return new QueryCacheImpl();

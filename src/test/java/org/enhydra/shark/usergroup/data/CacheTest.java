@@ -51,6 +51,10 @@ class CacheTest {
         Store.sql("insert into SHKGroupGroupTable (sub_gid, groupid, oid, version) values (?, ?, ?, 0)", Store.groupDO(sub).get_OId().toBigDecimal(), Store.groupDO(group).get_OId().toBigDecimal(), DODS.getDatabaseManager().allocateObjectId().toBigDecimal());
     }
 
+    static void sqlDeleteGroupLinks(String group) throws Exception {
+        Store.sql("delete from SHKGroupGroupTable where groupid = ?", Store.groupDO(group).get_OId().toBigDecimal());
+    }
+
     static String handle(UserLinkDO link) {
         return DODS.getDatabaseManager().getDefaultDB() + ".SHKUserGroupTable." + link.get_OId();
     }
@@ -81,6 +85,9 @@ class CacheTest {
         assertEquals(0, subGroupsOf("cq-top"));
         GroupLinkDO.refreshCache();
         assertEquals(1, subGroupsOf("cq-top"));
+        sqlDeleteGroupLinks("cq-top");
+        GroupLinkDO.refreshCache();
+        assertEquals(0, subGroupsOf("cq-top"));
     }
 
     @Test
@@ -97,6 +104,10 @@ class CacheTest {
         }
         assertTrue(GroupLinkDO.getConfigurationAdministration().getCacheAdministration(0).getCacheSize() > 0);
         assertEquals(1, subGroupsOf("cq-all"));
+        GroupLinkDO.disableCaching();
+        sqlDeleteGroupLinks("cq-all");
+        GroupLinkDO.enableCaching();
+        assertEquals(0, subGroupsOf("cq-all"));
     }
 
     @Test
