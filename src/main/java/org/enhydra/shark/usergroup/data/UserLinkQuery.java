@@ -16,10 +16,7 @@ import com.lutris.dods.builder.generator.query.QueryBuilder;
 import com.lutris.dods.builder.generator.query.QueryException;
 
 import java.io.File;
-import java.io.StringWriter;
-import java.io.Writer;
 import java.math.BigDecimal;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.List;
@@ -149,10 +146,6 @@ public class UserLinkQuery implements ExtendedQuery {
     return logicalDatabase;
   }
   
-  public PreparedStatement getStatement() {
-    return builder.getStatement();
-  }
-
   /**
    * Calls reset(), so every condition added before is dropped.
    */
@@ -170,84 +163,8 @@ public class UserLinkQuery implements ExtendedQuery {
     reset();
   }
 
-  public void setUnique(boolean newUnique) {
-    this.unique = newUnique;
-  }
-
-  public boolean getUnique() {
-    return unique;
-  }
-
-  public void setReadSkip(int newReadSkip) {
-    this.readSkip = newReadSkip;
-  }
-
-  public int getReadSkip() {
-    return readSkip;
-  }
-
-  public void setDatabaseLimit(int newLimit) {
-    this.databaseLimit = newLimit;
-  }
-
-  public int getDatabaseLimit() {
-    return databaseLimit;
-  }
-
-  public boolean getDatabaseLimitExceeded() {
-    return databaseLimitExceeded;
-  }
-
   public void hitDatabase() {
       userHitDb = true;
-  }
-
-  public void setUserStringWildcard (String newUserStringWildcard) {
-    builder.setUserStringWildcard(newUserStringWildcard);
-  }
-
-  public void setUserStringSingleWildcard (String newUserStringSingleWildcard) {
-    builder.setUserStringSingleWildcard(newUserStringSingleWildcard);
-  }
-
-  public void setUserStringSingleWildcardEscape (String newUserStringSingleWildcardEscape) {
-    builder.setUserStringSingleWildcardEscape(newUserStringSingleWildcardEscape);
-  }
-
-  public void setUserStringWildcardEscape (String newUserStringWildcardEscape) {
-    builder.setUserStringWildcardEscape(newUserStringWildcardEscape);
-  }
-
-  public void setUserStringAppendWildcard (boolean userStringAppendWildcard) {
-    builder.setUserStringAppendWildcard(userStringAppendWildcard);
-  }
-
-  public void setUserStringTrim (boolean userStringTrim) {
-    builder.setUserStringTrim(userStringTrim);
-  }
-
-  public String getUserStringWildcard () {
-    return builder.getUserStringWildcard();
-  }
-
-  public String getUserStringSingleWildcard () {
-    return builder.getUserStringSingleWildcard();
-  }
-
-  public String getUserStringSingleWildcardEscape () {
-    return builder.getUserStringSingleWildcardEscape();
-  }
-
-  public String getUserStringWildcardEscape () {
-    return builder.getUserStringWildcardEscape();
-  }
-
-  public boolean getUserStringAppendWildcard () {
-    return builder.getUserStringAppendWildcard();
-  }
-
-  public boolean getUserStringTrim () {
-    return builder.getUserStringTrim();
   }
 
 
@@ -923,16 +840,8 @@ public class UserLinkQuery implements ExtendedQuery {
         builder.setMaxRows(maxRows);
     }
 
-    public int getMaxRows () {
-        return maxDBrows;
-    }
-
     public boolean isOrderRelevant() {
         return orderRelevant;
-    }
-
-    public void setOrderRelevant(boolean newOrderRelevant) {
-        orderRelevant = newOrderRelevant;
     }
 
     protected void setQueryTimeLimit(int qTimeLimit) { // queryTimeLimit is in milisecunds
@@ -993,63 +902,6 @@ public class UserLinkQuery implements ExtendedQuery {
     return result;
   }
 
-
-  public void writeXML (Writer ow) throws DataObjectException,
-    NonUniqueQueryException {
-        UserLinkDO[] arr = getDOArray();
-        try {
-            // Built in a StringWriter first, so a failure leaves nothing partial in ow.
-            Writer w = new StringWriter();
-            UserLinkDataStruct.writeXMLhead(w);
-            writeXMLProperties(w);
-            UserLinkDataStruct.writeXMLMetadata(w);
-            w.write("  <wrs:data>\n");
-            for (int i = 0; i<arr.length; i++){
-                arr[i].get_DataStruct().writeXMLData(w);
-            }
-            w.write("  </wrs:data>\n"+"</wrs:webRowSet>\n");
-
-            ow.write(w.toString());
-
-        } catch ( DataObjectException e ) {
-            throw e;
-        } catch ( Exception e ) {
-            throw new DataObjectException("Writing of WebRowSet", e);
-        }
-  }
-  private void writeXMLProperties(Writer w) throws DataObjectException {
-    try {
-        w.write("  <wrs:properties>\n");
-        w.write("    <wrs:command>"+builder.getSQLwithParms()+"</wrs:command>\n");
-        w.write("    <wrs:concurrency></wrs:concurrency>\n");
-        w.write("    <wrs:datasource></wrs:datasource>\n");
-        w.write("    <wrs:escape-processing></wrs:escape-processing>\n");
-        w.write("    <wrs:fetch-direction></wrs:fetch-direction>\n");
-        w.write("    <wrs:fetch-size></wrs:fetch-size>\n");
-        w.write("    <wrs:isolation-level></wrs:isolation-level>\n");
-        w.write("    <wrs:key-columns></wrs:key-columns>\n");
-        w.write("    <wrs:map></wrs:map>\n");
-        w.write("    <wrs:max-field-size></wrs:max-field-size>\n");
-        w.write("    <wrs:max-rows></wrs:max-rows>\n");
-        w.write("    <wrs:query-timeout></wrs:query-timeout>\n");
-        w.write("    <wrs:read-only></wrs:read-only>\n");
-        w.write("    <wrs:rowset-type></wrs:rowset-type>\n");
-        w.write("    <wrs:show-deleted></wrs:show-deleted>\n");
-        w.write("    <wrs:table-name>SHKUserGroupTable</wrs:table-name>\n");
-        w.write("    <wrs:url></wrs:url>\n");
-        w.write("    <wrs:sync-provider>\n");
-        w.write("      <wrs:sync-provider-name>"+this.getClass().getName()+"</wrs:sync-provider-name>\n");
-        w.write("      <wrs:sync-provider-vendor>Together Relational Objects</wrs:sync-provider-vendor>\n");
-        w.write("      <wrs:sync-provider-version>7.0-5</wrs:sync-provider-version>\n");
-        w.write("      <wrs:sync-provider-grade>LOW</wrs:sync-provider-grade>\n");
-        w.write("      <wrs:data-source-lock></wrs:data-source-lock>\n");
-        w.write("    </wrs:sync-provider>\n");
-        w.write("  </wrs:properties>\n");
-
-    } catch ( Exception e ) {
-        throw new DataObjectException("Writing of WebRowSet", e);
-    } 
-  }
 
   public UserLinkDO[] getDOArray () throws DataObjectException,
     NonUniqueQueryException {
@@ -1140,19 +992,6 @@ public class UserLinkQuery implements ExtendedQuery {
     loadData = newValue;
   }
 
-  /**
-   * True not only when loading was requested but also whenever lazy loading or caching is active.
-   */
-  public boolean getLoadData () {
-
-    if (loadData) {
-      return true;
-    }
-    return UserLinkDO.getConfigurationAdministration()
-           .getTableConfiguration().isLazyLoading() ||
-        isCaching();
-  }
-
 
   public void reset () {
     // Once the datastruct cache grows past a positive count limit, the static flag turns the
@@ -1207,10 +1046,6 @@ public class UserLinkQuery implements ExtendedQuery {
     }
   }
 
-  private boolean exactFlag (boolean exact) {
-    return exact;
-  }
-
   /**
    * Fetch size, timeout and max execute time are applied before each execution. The result set is
    * kept for _runQuery and selectCount.
@@ -1223,21 +1058,6 @@ public class UserLinkQuery implements ExtendedQuery {
     return resultSet;
   }
 
-  public Object next (ResultSet rs) throws java.sql.SQLException, ObjectIdException {
-
-    // Rows are read through getNextDO, so this always throws.
-    throw new ObjectIdException ("next()\tshould not be used.\t Use getNextDO() instead.");
-  }
-
-  public String convertUserSearchValue (String userSearchValue) {
-
-    return builder.convertUserSearchValue(userSearchValue);
-  }
-
-  public boolean containsWildcards (String dbSearchValue) {
-
-    return builder.containsWildcards(dbSearchValue);
-  }
 
   /**
    * Without a limit and before a run, a count(*) is sent instead of loading objects. Otherwise the
@@ -1267,15 +1087,6 @@ public class UserLinkQuery implements ExtendedQuery {
   
   public void set_FetchSize(int iCurrentFetchSizeIn) {
     iCurrentFetchSize = iCurrentFetchSizeIn;
-  }
-
-  public int get_FetchSize() {
-    // A negative size means the builder's default.
-    return (iCurrentFetchSize < 0) ? (QueryBuilder.getDefaultFetchSize()) : iCurrentFetchSize;
-  }
-
-  public int get_QueryTimeout() {
-    return iCurrentQueryTimeout;
   }
 
   public void set_QueryTimeout(int iQueryTimeoutIn) {
@@ -1535,57 +1346,6 @@ private String fixCaseSensitiveCondition(String cmp_op) {
     }
 
 
-    public void oid_setQueryUserid (String x, String cmp_op) throws DataObjectException,
-      QueryException {
-      try {
-        // this executes already written method
-        this.oid_setQueryUserid (new ObjectId (x), cmp_op);
-      } catch (ObjectIdException e) {
-        throw new DataObjectException ("Failed to set", e);
-      }
-    }
-
-
-    public void oid_setQueryUserid ( ObjectId x )
-      throws DataObjectException, QueryException {
-
-      oid_setQueryUserid( x, "=" );
-    }
-
-
-    public void oid_setQueryUserid (String x) throws DataObjectException,
-      QueryException {
-
-      oid_setQueryUserid( x, "=" );
-    }
-
-    public void oid_setQueryUserid (BigDecimal x) throws DataObjectException,
-      QueryException {
-
-      oid_setQueryUserid( x, "=" );
-    }
-
-
-    public void setQueryUserid (UserDO x ) throws DataObjectException, QueryException {
-
-      setQueryUserid( x, "=" );
-    }
-
-
-    /*************** Managed query adding methods ***************/
-    public void addOrderByUserid (boolean direction_flag) {
-      // Ordering cannot be served from the in-memory hits, so the query is marked for the
-      // database.
-      hitDb = true;
-      builder.addOrderByColumn( "userid", direction_flag ? "ASC" : "DESC" );
-    }
-
-
-    public void addOrderByUserid () {
-      hitDb = true;
-      builder.addOrderByColumn( "userid", "ASC" );
-    }
-
    /******* Managed data access method for foreign key Groupid *********/
      public void setQueryGroupid (GroupDO x, String cmp_op) throws DataObjectException,
     QueryException {
@@ -1738,55 +1498,6 @@ private String fixCaseSensitiveCondition(String cmp_op) {
     }
 
 
-    public void oid_setQueryGroupid (String x, String cmp_op) throws DataObjectException,
-      QueryException {
-      try {
-        // this executes already written method
-        this.oid_setQueryGroupid (new ObjectId (x), cmp_op);
-      } catch (ObjectIdException e) {
-        throw new DataObjectException ("Failed to set", e);
-      }
-    }
-
-
-    public void oid_setQueryGroupid ( ObjectId x )
-      throws DataObjectException, QueryException {
-
-      oid_setQueryGroupid( x, "=" );
-    }
-
-
-    public void oid_setQueryGroupid (String x) throws DataObjectException,
-      QueryException {
-
-      oid_setQueryGroupid( x, "=" );
-    }
-
-    public void oid_setQueryGroupid (BigDecimal x) throws DataObjectException,
-      QueryException {
-
-      oid_setQueryGroupid( x, "=" );
-    }
-
-
-    public void setQueryGroupid (GroupDO x ) throws DataObjectException, QueryException {
-
-      setQueryGroupid( x, "=" );
-    }
-
-
-    /*************** Managed query adding methods ***************/
-    public void addOrderByGroupid (boolean direction_flag) {
-      hitDb = true;
-      builder.addOrderByColumn( "groupid", direction_flag ? "ASC" : "DESC" );
-    }
-
-
-    public void addOrderByGroupid () {
-      hitDb = true;
-      builder.addOrderByColumn( "groupid", "ASC" );
-    }
-
     /**
      * Column 0 maps to Userid and 1 to Groupid, matching the Condition indices. A null value sets
      * a null ObjectId, other columns are ignored, and failures are only printed.
@@ -1808,25 +1519,6 @@ private String fixCaseSensitiveCondition(String cmp_op) {
     public QueryBuilder getQueryBuilder() {
         hitDb = true;
         return builder;
-    }
-
-    /**
-     * Cache filtering treats all conditions as combined with AND, so OR and parentheses force the
-     * database.
-     */
-    public void or () {
-        hitDb = true;
-        builder.addWhereOr();
-    }
-
-    public void openParen () {
-        hitDb = true;
-        builder.addWhereOpenParen();
-    }
-
-    public void closeParen () {
-        hitDb = true;
-        builder.addWhereCloseParen();
     }
 
     public static void saveCache (String root) {

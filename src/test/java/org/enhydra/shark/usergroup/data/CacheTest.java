@@ -36,7 +36,7 @@ class CacheTest {
 
     static int membersOf(String group) throws Exception {
         UserLinkQuery q = new UserLinkQuery(null);
-        q.setQueryGroupid(Store.groupDO(group));
+        UserLinkQuery._helperReconstrQuery(q, 1, Store.groupDO(group).get_OId().toString(), "=");
         return q.getDOArray().length;
     }
 

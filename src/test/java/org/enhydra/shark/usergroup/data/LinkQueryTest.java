@@ -16,8 +16,6 @@ class LinkQueryTest {
 
     static GroupDO a;
 
-    static UserDO u1;
-
     @BeforeAll
     static void seed() throws Exception {
         Store.start();
@@ -28,18 +26,10 @@ class LinkQueryTest {
         Store.user("lq-u2", "u2@lq.org");
         root = Store.groupDO("lq-root");
         a = Store.groupDO("lq-a");
-        u1 = Store.userDO("lq-u1");
         for (String sub : new String[] { "lq-a", "lq-b" }) {
             GroupLinkDO link = GroupLinkDO.createVirgin(null);
             link.setSub_gid(Store.groupDO(sub));
             link.setGroupid(root);
-            link.commit();
-        }
-        String[][] members = { { "lq-u1", "lq-a" }, { "lq-u2", "lq-a" }, { "lq-u1", "lq-b" } };
-        for (String[] m : members) {
-            UserLinkDO link = UserLinkDO.createVirgin(null);
-            link.setUserid(Store.userDO(m[0]));
-            link.setGroupid(Store.groupDO(m[1]));
             link.commit();
         }
     }
@@ -48,15 +38,6 @@ class LinkQueryTest {
         String[] names = new String[links.length];
         for (int i = 0; i < links.length; i++) {
             names[i] = links[i].getSub_gid().getGroupid();
-        }
-        Arrays.sort(names);
-        return names;
-    }
-
-    static String[] ends(UserLinkDO[] links, boolean users) throws Exception {
-        String[] names = new String[links.length];
-        for (int i = 0; i < links.length; i++) {
-            names[i] = users ? links[i].getUserid().getUserid() : links[i].getGroupid().getGroupid();
         }
         Arrays.sort(names);
         return names;
@@ -81,20 +62,6 @@ class LinkQueryTest {
         assertEquals(1, byString.getCount());
     }
 
-    @Test
-    void findsUserLinksByEitherEndInEveryForm() throws Exception {
-        UserLinkQuery byUser = new UserLinkQuery(null);
-        byUser.setQueryUserid(u1);
-        assertArrayEquals(new String[] { "lq-a", "lq-b" }, ends(byUser.getDOArray(), false));
-        UserLinkQuery byGroup = new UserLinkQuery(null);
-        byGroup.oid_setQueryGroupid(a.get_OId().toString());
-        assertArrayEquals(new String[] { "lq-u1", "lq-u2" }, ends(byGroup.getDOArray(), true));
-        UserLinkQuery both = new UserLinkQuery(null);
-        both.oid_setQueryUserid(u1.get_OId().toBigDecimal());
-        both.setQueryGroupid(a);
-        assertEquals(1, both.getDOArray().length);
-    }
-
     static int rows(String xml) {
         return xml.split("<wrs:currentRow>", -1).length - 1;
     }
@@ -112,14 +79,9 @@ class LinkQueryTest {
         StringWriter groupLinks = new StringWriter();
         links.writeXML(groupLinks);
         assertEquals(2, rows(groupLinks.toString()));
-        UserLinkQuery userLinks = new UserLinkQuery(null);
-        userLinks.setQueryUserid(u1);
-        StringWriter w = new StringWriter();
-        userLinks.writeXML(w);
-        assertEquals(2, rows(w.toString()));
         UserQuery users = new UserQuery(null);
         users.setUserMatchUserid("lq-*");
-        w = new StringWriter();
+        StringWriter w = new StringWriter();
         users.writeXML(w);
         assertEquals(2, rows(w.toString()));
         assertTrue(w.toString().contains("<wrs:columnValue>u2@lq.org</wrs:columnValue>"));

@@ -13,7 +13,6 @@ import org.enhydra.shark.usergroup.data.GroupLinkQuery;
 import org.enhydra.shark.usergroup.data.GroupQuery;
 import org.enhydra.shark.usergroup.data.UserDO;
 import org.enhydra.shark.usergroup.data.UserLinkDO;
-import org.enhydra.shark.usergroup.data.UserLinkQuery;
 import org.enhydra.shark.usergroup.data.UserQuery;
 
 /**
@@ -55,6 +54,7 @@ public class Example {
             System.out.println("  " + user.getUserid() + " <" + user.getEmail() + ">");
         }
 
+        String userLinkHandle;
         DBTransaction tx = GroupLinkDO.createTransaction();
         try {
             GroupLinkDO groupLink = GroupLinkDO.createVirgin(tx);
@@ -66,6 +66,7 @@ public class Example {
             userLink.setGroupid(group("admins"));
             userLink.save(tx);
             tx.commit();
+            userLinkHandle = userLink.get_Handle();
         } finally {
             tx.release();
         }
@@ -75,13 +76,10 @@ public class Example {
         for (GroupLinkDO link : groupLinks.getDOArray()) {
             System.out.println("group " + link.getSub_gid().getGroupid() + " is in group " + link.getGroupid().getGroupid());
         }
-        UserLinkQuery userLinks = new UserLinkQuery(null);
-        userLinks.setQueryGroupid(group("admins"));
-        for (UserLinkDO link : userLinks.getDOArray()) {
-            System.out.println("user " + link.getUserid().getUserid() + " is in group " + link.getGroupid().getGroupid());
-        }
+        UserLinkDO userLink = UserLinkDO.createExisting(userLinkHandle, null);
+        System.out.println("user " + userLink.getUserid().getUserid() + " is in group " + userLink.getGroupid().getGroupid());
         StringWriter xml = new StringWriter();
-        userLinks.writeXML(xml);
+        userLink.writeXML(xml);
         System.out.println(xml);
     }
 
