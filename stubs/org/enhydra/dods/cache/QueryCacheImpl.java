@@ -238,7 +238,7 @@ public class QueryCacheImpl extends DataStructCache implements QueryCache {
             Constructor make = queryClass.getConstructor(DBTransaction.class);
             Method byHandle = queryClass.getMethod("setQueryHandle", String.class);
             Method reconstruct = queryClass.getMethod("_helperReconstrQuery", queryClass, int.class, String.class, String.class);
-            Method run = queryClass.getMethod("getDOArray");
+            Method run = queryClass.getMethod("getNextDO");
             for (String oid : rows) {
                 Object q = make.newInstance((Object) null);
                 byHandle.invoke(q, oid);

@@ -279,7 +279,7 @@ public class UserLinkQuery implements ExtendedQuery {
     NonUniqueQueryException {
     UserLinkDO.printMsg(7, "_runQuery() 4 SHKUserGroupTable " + builder.getSQLwithParms());
 
-    // Cleared before any work, so a run that throws is not repeated by getNextDO or getDOArray
+    // Cleared before any work, so a run that throws is not repeated by getNextDO
     // until reset() sets it again.
     needToRun = false;
     arrayIndex = -1;
@@ -900,16 +900,6 @@ public class UserLinkQuery implements ExtendedQuery {
       }
     }
     return result;
-  }
-
-
-  public UserLinkDO[] getDOArray () throws DataObjectException,
-    NonUniqueQueryException {
-
-    if (needToRun) {
-      runQuery();
-    }
-    return DOs;
   }
 
 

@@ -36,8 +36,12 @@ class CacheTest {
 
     static int membersOf(String group) throws Exception {
         UserLinkQuery q = new UserLinkQuery(null);
-        UserLinkQuery._helperReconstrQuery(q, 1, Store.groupDO(group).get_OId().toString(), "=");
-        return q.getDOArray().length;
+        q.setQueryGroupid(Store.groupDO(group), "=");
+        int members = 0;
+        while (null != q.getNextDO()) {
+            members++;
+        }
+        return members;
     }
 
     static int subGroupsOf(String group) throws Exception {
