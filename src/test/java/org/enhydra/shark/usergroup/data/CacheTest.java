@@ -136,7 +136,6 @@ class CacheTest {
 
         CacheAdministration simple = UserLinkDO.getConfigurationAdministration().getCacheAdministration(1);
         UserLinkDO.refreshCache();
-        simple.refresh();
         assertNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
         assertEquals(0, simple.getCacheSize());
         UserLinkDO.loadCaches();
