@@ -921,8 +921,8 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     }
 
     public void evict() {
-        // Only a DO that has never been stored is removed. Persistent rows stay cached.
-        if (!isPersistent()) {
+        // Only a stored DO has its row in the cache, so only a persistent one is removed.
+        if (isPersistent()) {
             removeFromCache((GroupLinkDataStruct) originalData_get());
         }
     }

@@ -338,6 +338,7 @@ public class GroupLinkQuery implements ExtendedQuery {
         if (!tmp.isEmpty()) {
             DOs = new GroupLinkDO[] {(GroupLinkDO)tmp.get(0)};
             arrayIndex = 0;
+            needToRun = false;
             return;
         }
     }
@@ -1292,14 +1293,19 @@ public class GroupLinkQuery implements ExtendedQuery {
       int rowCount = 0;
       String tempClause = builder.getSelectClause();
       builder.setSelectClause(" count(*) as \"counter\" ");
-      DBQuery dbQuery = GroupLinkDO.createQuery(transaction);
-      dbQuery.query(this);
-      resultSet.next();
-      rowCount = resultSet.getInt("counter");
-      dbQuery.release();
-      builder.close();
-      resultSet = null;
-      builder.setSelectClause(tempClause);
+      DBQuery dbQuery = null;
+      try {
+          dbQuery = GroupLinkDO.createQuery(transaction);
+          dbQuery.query(this);
+          resultSet.next();
+          rowCount = resultSet.getInt("counter");
+      } finally {
+          // Also after a failed count, the query is released and the select clause restored.
+          if (null != dbQuery) dbQuery.release();
+          builder.close();
+          resultSet = null;
+          builder.setSelectClause(tempClause);
+      }
 
       return rowCount;
   }
@@ -1424,7 +1430,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                         DO = GroupLinkDO.ceInternal(DS.get_OId(), transaction);
                     }
                 } catch (Exception ex) {
-                    System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                 GroupDO m = DO.getSub_gid();
                 // i is stepped back after removal so the element shifted into slot i is also
@@ -1503,7 +1509,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                                     DO = GroupLinkDO.ceInternal(DS.get_OId(), transaction);
                                 }
                             } catch (Exception ex) {
-                                System.out.println("Error in query member stuff");
+                                throw new DataObjectException("Error in query member stuff", ex);
                             }
                             ObjectId m = DO.objectId_getSub_gid();
                             if ( !QueryBuilder.compare (m, x, cmp_op) ) {
@@ -1634,7 +1640,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                         DO = GroupLinkDO.ceInternal(DS.get_OId(), transaction);
                     }
                 } catch (Exception ex) {
-                    System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                 GroupDO m = DO.getGroupid();
                 if( !QueryBuilder.compare (m, x, cmp_op )) {
@@ -1709,7 +1715,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                                     DO = GroupLinkDO.ceInternal(DS.get_OId(), transaction);
                                 }
                             } catch (Exception ex) {
-                                System.out.println("Error in query member stuff");
+                                throw new DataObjectException("Error in query member stuff", ex);
                             }
                             ObjectId m = DO.objectId_getGroupid();
                             if ( !QueryBuilder.compare (m, x, cmp_op) ) {

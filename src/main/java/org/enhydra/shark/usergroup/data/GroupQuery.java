@@ -412,6 +412,7 @@ public class GroupQuery implements ExtendedQuery {
             if (!tmp.isEmpty()) {
                 DOs = new GroupDO[] {(GroupDO)tmp.get(0)};
                 arrayIndex = 0;
+                needToRun = false;
                 return;
             }
         }
@@ -1616,15 +1617,21 @@ public class GroupQuery implements ExtendedQuery {
         // the column name matching getInt("counter").
         String tempClause = builder.getSelectClause();
         builder.setSelectClause(" count(*) as \"counter\" ");
-        DBQuery dbQuery = GroupDO.createQuery(transaction);
-        dbQuery.query(this);
-        resultSet.next();
-        rowCount = resultSet.getInt("counter");
-
-        dbQuery.release();
-        builder.close();
-        resultSet = null;
-        builder.setSelectClause(tempClause);
+        DBQuery dbQuery = null;
+        try {
+            dbQuery = GroupDO.createQuery(transaction);
+            dbQuery.query(this);
+            resultSet.next();
+            rowCount = resultSet.getInt("counter");
+        } finally {
+            // Also after a failed count, the query is released and the select clause restored.
+            if (null != dbQuery) {
+                dbQuery.release();
+            }
+            builder.close();
+            resultSet = null;
+            builder.setSelectClause(tempClause);
+        }
         return rowCount;
 
     }
@@ -1732,7 +1739,7 @@ public class GroupQuery implements ExtendedQuery {
                                 DO = GroupDO.ceInternal(DS.get_OId(), transaction);
                             }
                         } catch (Exception ex) {
-                            System.out.println("Error in query member stuff");
+                            throw new DataObjectException("Error in query member stuff", ex);
                         }
                         String m = DO.getGroupid();
                         if (!QueryBuilder.compare(m, x, cmp_op)) {

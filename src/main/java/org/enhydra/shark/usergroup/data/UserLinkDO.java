@@ -1111,7 +1111,7 @@ private static void  __refreshCache()
    * Remove one object from cache (remove its data structure)
    */
    public void evict() {
-     if (!isPersistent() ) {
+     if (isPersistent() ) {
          removeFromCache((UserLinkDataStruct)originalData_get());
      }
   }

@@ -255,6 +255,7 @@ public class UserLinkQuery implements ExtendedQuery {
         if (!tmp.isEmpty()) {
             DOs = new UserLinkDO[] {(UserLinkDO)tmp.get(0)};
             arrayIndex = 0;
+            needToRun = false;
             return;
         }
     }
@@ -1093,14 +1094,19 @@ public class UserLinkQuery implements ExtendedQuery {
       int rowCount = 0;
       String tempClause = builder.getSelectClause();
       builder.setSelectClause(" count(*) as \"counter\" ");
-      DBQuery dbQuery = UserLinkDO.createQuery(transaction);
-      dbQuery.query(this);
-      resultSet.next();
-      rowCount = resultSet.getInt("counter");
-      dbQuery.release();
-      builder.close();
-      resultSet = null;
-      builder.setSelectClause(tempClause);
+      DBQuery dbQuery = null;
+      try {
+          dbQuery = UserLinkDO.createQuery(transaction);
+          dbQuery.query(this);
+          resultSet.next();
+          rowCount = resultSet.getInt("counter");
+      } finally {
+          // Also after a failed count, the query is released and the select clause restored.
+          if (null != dbQuery) dbQuery.release();
+          builder.close();
+          resultSet = null;
+          builder.setSelectClause(tempClause);
+      }
 
       return rowCount;
   }
@@ -1225,7 +1231,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                         DO = UserLinkDO.ceInternal(DS.get_OId(), transaction);
                     }
                 } catch (Exception ex) {
-                    System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                 UserDO m = DO.getUserid();
                 // i is stepped back after removal so the element shifted into slot i is also
@@ -1304,7 +1310,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                                     DO = UserLinkDO.ceInternal(DS.get_OId(), transaction);
                                 }
                             } catch (Exception ex) {
-                                System.out.println("Error in query member stuff");
+                                throw new DataObjectException("Error in query member stuff", ex);
                             }
                             ObjectId m = DO.objectId_getUserid();
                             if ( !QueryBuilder.compare (m, x, cmp_op) ) {
@@ -1384,7 +1390,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                         DO = UserLinkDO.ceInternal(DS.get_OId(), transaction);
                     }
                 } catch (Exception ex) {
-                    System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                 GroupDO m = DO.getGroupid();
                 if( !QueryBuilder.compare (m, x, cmp_op )) {
@@ -1459,7 +1465,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                                     DO = UserLinkDO.ceInternal(DS.get_OId(), transaction);
                                 }
                             } catch (Exception ex) {
-                                System.out.println("Error in query member stuff");
+                                throw new DataObjectException("Error in query member stuff", ex);
                             }
                             ObjectId m = DO.objectId_getGroupid();
                             if ( !QueryBuilder.compare (m, x, cmp_op) ) {

@@ -457,6 +457,7 @@ public class UserQuery implements ExtendedQuery {
             if (!tmp.isEmpty()) {
                 DOs = new UserDO[] {(UserDO) tmp.get(0)};
                 arrayIndex = 0;
+                needToRun = false;
                 return;
             }
         }
@@ -1453,16 +1454,21 @@ public class UserQuery implements ExtendedQuery {
         // remember the current select clause
         String tempClause = (String) builder.getSelectClause();
         builder.setSelectClause(" count(*) as \"counter\" ");
-        DBQuery dbQuery = UserDO.createQuery(transaction);
-        dbQuery.query(this);
-        // COUNT(*) always yields exactly one row, so next() is not checked.
-        resultSet.next();
+        DBQuery dbQuery = null;
+        try {
+            dbQuery = UserDO.createQuery(transaction);
+            dbQuery.query(this);
+            // COUNT(*) always yields exactly one row, so next() is not checked.
+            resultSet.next();
             rowCount = resultSet.getInt("counter");
-        dbQuery.release();
+        } finally {
+            // Also after a failed count, the query is released and the select clause restored.
+            if (null != dbQuery) dbQuery.release();
 
-        builder.close();
-        resultSet = null;
-        builder.setSelectClause(tempClause);
+            builder.close();
+            resultSet = null;
+            builder.setSelectClause(tempClause);
+        }
         return rowCount;
     }
 
@@ -1554,11 +1560,10 @@ public class UserQuery implements ExtendedQuery {
                                 findInTransactionCache = true;
                         }
                         if (!findInTransactionCache) {
-                            // If loading fails, the error is only printed and DO keeps the value
-                            // from the previous iteration or stays null.
+                            // If loading fails, the setter fails with a DataObjectException.
                             DO = UserDO.ceInternal(DS.get_OId(), transaction);
                         }
-                    } catch (Exception ex) { System.out.println("Error in query member stuff"); }
+                    } catch (Exception ex) { throw new DataObjectException("Error in query member stuff", ex); }
                     String m = DO.getUserid();
                     if (!QueryBuilder.compare(m, x, cmp_op)) {
                         // DS member doesen't match exaple value
@@ -1653,7 +1658,7 @@ public class UserQuery implements ExtendedQuery {
                         if (!findInTransactionCache) {
                             DO = UserDO.ceInternal(DS.get_OId(), transaction);
                         }
-                    } catch (Exception ex) { System.out.println("Error in query member stuff"); }
+                    } catch (Exception ex) { throw new DataObjectException("Error in query member stuff", ex); }
                     String m = DO.getEmail();
                     if (!QueryBuilder.compare(m, x, cmp_op)) {
                         // DS member doesen't match exaple value

@@ -125,6 +125,8 @@ class CacheTest {
         assertNotNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
         UserLinkDO.refresh("SHKUserGroupTable.oid = " + oid);
         assertNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
+        UserLinkDO.createExisting(oid, null).evict();
+        assertNull(UserLinkDO.findCachedObjectByHandle(handle(link)));
     }
 
     @Test

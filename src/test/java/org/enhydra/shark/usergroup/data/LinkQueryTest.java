@@ -2,10 +2,13 @@ package org.enhydra.shark.usergroup.data;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
 import java.util.Arrays;
+
+import com.lutris.appserver.server.sql.DBTransaction;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,6 +63,25 @@ class LinkQueryTest {
         GroupLinkDO link = byString.getNextDO();
         assertEquals("lq-root", link.getGroupid().getGroupid());
         assertEquals(1, byString.getCount());
+    }
+
+    @Test
+    void aUniqueLinkFoundAmongTheTransactionsChangesIsReturnedOnce() throws Exception {
+        DBTransaction tx = GroupLinkDO.createTransaction();
+        try {
+            GroupLinkDO link = GroupLinkDO.createVirgin(tx);
+            link.setSub_gid(root);
+            link.setGroupid(Store.groupDO("lq-b"));
+            link.save(tx);
+            GroupLinkQuery q = new GroupLinkQuery(tx);
+            q.setQuerySub_gid(root);
+            q.requireUniqueInstance();
+            assertEquals(link, q.getNextDO());
+            assertNull(q.getNextDO());
+        } finally {
+            tx.rollback();
+            tx.release();
+        }
     }
 
     static int rows(String xml) {
