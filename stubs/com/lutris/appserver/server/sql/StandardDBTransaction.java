@@ -227,8 +227,8 @@ public class StandardDBTransaction implements CachedDBTransaction {
         if (null == item) {
             return false;
         }
-        for (Object cond : item.getConds()) {
-            if (!obj.compareCond((Condition) cond)) {
+        for (Condition cond : item.getConds()) {
+            if (!obj.compareCond(cond)) {
                 return false;
             }
         }

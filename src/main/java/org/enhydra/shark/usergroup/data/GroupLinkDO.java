@@ -179,7 +179,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
                 String orderedResultSetStr = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverProperty("OrderedResultSet");
                 if (orderedResultSetStr != null) {
                     if (orderedResultSetStr.equalsIgnoreCase("oldStyle")) {
-                        initColumnsNameString((Boolean) null);
+                        initColumnsNameString(null);
                     } else if (orderedResultSetStr.equalsIgnoreCase("withPrefix")) {
                         useOrderedWithTable = new Boolean(true);
                         initColumnsNameString(useOrderedWithTable);
@@ -190,7 +190,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
                         printMsg(7, "GroupLinkDO : Invalid value for OrderedResultSet parameter. Using default. ");
                     }
                 } else {
-                    initColumnsNameString((Boolean) null);
+                    initColumnsNameString(null);
                 }
                 // Driver dependencies are taken only when the lookups above did not throw, so
                 // tweak stays null if reading the driver configuration fails.
@@ -251,7 +251,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     }
 
     public String get_OriginDatabase() {
-        return ((GroupLinkDataStruct) get_DataStruct()).get_Database();
+        return get_DataStruct().get_Database();
     }
 
     public String getTableName() {
@@ -361,13 +361,13 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         if (originDatabase == null) {
             originDatabase = get_logicalDBName();
         }
-        ((GroupLinkDataStruct) get_DataStruct()).set_Database(originDatabase);
+        get_DataStruct().set_Database(originDatabase);
         addToTransactionCache(this, dbTrans);
     }
 
     protected GroupLinkDO() throws ObjectIdException, DatabaseManagerException {
         super(false);
-        ((GroupLinkDataStruct) get_DataStruct()).set_Database(get_logicalDBName());
+        get_DataStruct().set_Database(get_logicalDBName());
         if (isTransactionCheck()) {
             printMsg(4, "DO without transaction context is created : " + "Database: " + get_OriginDatabase() + " " + "GroupLinkDO class, oid: " + get_Handle() + ", version: " + get_Version() + " " + "\n");
             (new Throwable()).printStackTrace(DODS.getLogChannel().getLogWriter(4));
@@ -393,7 +393,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         if (originDatabase == null) {
             originDatabase = get_logicalDBName();
         }
-        ((GroupLinkDataStruct) get_DataStruct()).set_Database(originDatabase);
+        get_DataStruct().set_Database(originDatabase);
         addToTransactionCache(this, dbTrans);
         if (autoSaveAllowed && isAutoSaveCreateVirgin() && null != transaction) {
             try {
@@ -442,7 +442,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     protected GroupLinkDO(ObjectId id) throws SQLException, ObjectIdException, DataObjectException, DatabaseManagerException {
         super(id);
-        ((GroupLinkDataStruct) get_DataStruct()).set_Database(get_logicalDBName());
+        get_DataStruct().set_Database(get_logicalDBName());
         if (isTransactionCheck()) {
             printMsg(4, "DO without transaction context is created : " + "Database: " + get_OriginDatabase() + " " + "GroupLinkDO class, oid: " + get_Handle() + ", version: " + get_Version() + " " + "\n");
             (new Throwable()).printStackTrace(DODS.getLogChannel().getLogWriter(4));
@@ -459,7 +459,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         if (originDatabase == null) {
             originDatabase = get_logicalDBName();
         }
-        ((GroupLinkDataStruct) get_DataStruct()).set_Database(originDatabase);
+        get_DataStruct().set_Database(originDatabase);
         addToTransactionCache(this, dbTrans);
     }
 
@@ -488,12 +488,12 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         Config tableConfig = null;
         Config cacheConfig = null;
         try {
-            tableConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + "SHKGroupGroupTable");
+            tableConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + "SHKGroupGroupTable");
         } catch (Exception ex) {
             printMsg(7, " GroupLinkDO class\n : Using default configuration for '" + "SHKGroupGroupTable" + "' table");
         }
         try {
-            cacheConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + "SHKGroupGroupTable" + ".cache");
+            cacheConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + "SHKGroupGroupTable" + ".cache");
         } catch (Exception e) {
             printMsg(7, " GroupLinkDO class\n : Using default cache configuration for '" + "SHKGroupGroupTable" + "' table");
         }
@@ -1134,7 +1134,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             return null;
         }
         GroupLinkDO ret = null;
-        BigDecimal tmpOid = rs.getBigDecimal((String) get_OIdColumnName());
+        BigDecimal tmpOid = rs.getBigDecimal(get_OIdColumnName());
         String cacheHandle = get_logicalDBName() + "." + "SHKGroupGroupTable" + "." + tmpOid;
         // search current DBTransaction cache for this DO so as not to get a
         // duplicate.
@@ -1179,12 +1179,12 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         }
         // The value must belong to this table's primary-key column. A key from any other column is
         // rejected rather than read as an oid.
-        if (!((RDBColumnValue) pk).equals(GroupLinkDO.PrimaryKey)) {
+        if (!pk.equals(GroupLinkDO.PrimaryKey)) {
             throw new DataObjectException("Cannot create GroupLinkDO, " + "RDBColumnValue is not GroupLinkDO.PrimaryKey.");
         }
         BigDecimal bd = null;
         try {
-            bd = ((RDBColumnValue) pk).getBigDecimal();
+            bd = pk.getBigDecimal();
         } catch (Exception e) {
             throw new DataObjectException("Cannot create GroupLinkDO, bad primary key.");
         }
@@ -1214,8 +1214,8 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             return null;
         }
         GroupLinkDO ret = new GroupLinkDO(true);
-        if (null != (GroupLinkDataStruct) orig.originalData_get()) {
-            ret.originalData_set((GroupLinkDataStruct) orig.originalData_get());
+        if (null != orig.originalData_get()) {
+            ret.originalData_set(orig.originalData_get());
             ret.markClean();
             ret.transaction = orig.transaction;
             ret.setPersistent(orig.isPersistent());
@@ -1228,8 +1228,8 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             return null;
         }
         GroupLinkDO ret = new GroupLinkDO(true, dbTrans);
-        if (null != (GroupLinkDataStruct) orig.originalData_get()) {
-            ret.originalData_set((GroupLinkDataStruct) orig.originalData_get());
+        if (null != orig.originalData_get()) {
+            ret.originalData_set(orig.originalData_get());
             ret.markClean();
             ret.setPersistent(orig.isPersistent());
         }
@@ -1381,9 +1381,9 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         if (get_DataStruct() == null) {
             originalData = new GroupLinkDataStruct();
         }
-        ((GroupLinkDataStruct) get_DataStruct()).set_OId(_oId);
+        get_DataStruct().set_OId(_oId);
         __the_handle = _oId.toString();
-        addToTransactionCache(this, (DBTransaction) get_transaction());
+        addToTransactionCache(this, get_transaction());
     }
 
     public synchronized Object cloneUnique() throws DatabaseManagerException, ObjectIdException {
@@ -1497,7 +1497,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         // Any failure while reading the configuration counts as false, as it does for the flags
         // below.
         try {
-            flag = ((StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
+            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
         } catch (Exception ex) {
         }
         return flag;
@@ -1506,7 +1506,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     protected boolean isAutoSaveCreateVirgin() {
         boolean flag = false;
         try {
-            flag = ((StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
+            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
         } catch (Exception ex) {
         }
         return flag;
@@ -1515,7 +1515,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     protected boolean isTransactionCheck() {
         boolean flag = false;
         try {
-            flag = ((StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
+            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
         } catch (Exception ex) {
         }
         return flag;
@@ -1524,7 +1524,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     protected boolean isTransactionCaches() {
         boolean flag = false;
         try {
-            flag = ((StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
+            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
         } catch (Exception ex) {
         }
         return flag;
@@ -1533,7 +1533,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     protected boolean isDeleteCheckVersion() {
         boolean flag = false;
         try {
-            flag = ((StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
+            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
         } catch (Exception ex) {
         }
         return flag;
@@ -1542,7 +1542,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     protected static boolean isAllReadOnly() {
         boolean flag = false;
         try {
-            flag = ((StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
+            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
         } catch (Exception ex) {
         }
         return flag;
@@ -1643,7 +1643,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         qry.setQueryOId(new ObjectId(_oid));
         qry.requireUniqueInstance();
         try {
-            return (GroupLinkDO) qry.getNextDO();
+            return qry.getNextDO();
         } catch (NonUniqueQueryException nuqe) {
             throw new DataObjectException("Query didn't give unique result.");
         }
@@ -1724,7 +1724,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             ObjectId fk = objectId_getSub_gid();
             if (null != fk) {
                 try {
-                    valueOfSub_gid = (GroupDO) GroupDO.ceInternal(fk, get_transaction());
+                    valueOfSub_gid = GroupDO.ceInternal(fk, get_transaction());
                 } catch (Exception e) {
                     throw new DataObjectException("Failed to create referenced org.enhydra.shark.usergroup.data.GroupDO" + " with ObjectId:" + fk, e);
                 }
@@ -1735,7 +1735,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     public ObjectId objectId_getSub_gid() throws DataObjectException {
         checkLoad(false);
-        return ((GroupLinkDataStruct) get_DataStruct()).getSub_gid();
+        return get_DataStruct().getSub_gid();
     }
 
     public BigDecimal oid_getSub_gid() throws DataObjectException {
@@ -1748,7 +1748,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         ObjectId fk = originalData_objectId_getSub_gid();
         if (null != fk) {
             try {
-                ret = (GroupDO) GroupDO.ceInternal(fk, get_transaction());
+                ret = GroupDO.ceInternal(fk, get_transaction());
             } catch (Exception e) {
                 throw new DataObjectException("Failed to create referenced org.enhydra.shark.usergroup.data.GroupDO" + " with ObjectId:" + fk, e);
             }
@@ -1796,7 +1796,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     public void oid_setSub_gid(BigDecimal value) throws DataObjectException {
         try {
-            oid_setSub_gid((null == value) ? (ObjectId) null : new ObjectId(value));
+            oid_setSub_gid((null == value) ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -1806,7 +1806,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     public void oid_setSub_gid(String value) throws DataObjectException {
         try {
-            oid_setSub_gid((null == value) ? (ObjectId) null : new ObjectId(value));
+            oid_setSub_gid((null == value) ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -1819,7 +1819,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             ObjectId fk = objectId_getGroupid();
             if (null != fk) {
                 try {
-                    valueOfGroupid = (GroupDO) GroupDO.ceInternal(fk, get_transaction());
+                    valueOfGroupid = GroupDO.ceInternal(fk, get_transaction());
                 } catch (Exception e) {
                     throw new DataObjectException("Failed to create referenced org.enhydra.shark.usergroup.data.GroupDO" + " with ObjectId:" + fk, e);
                 }
@@ -1830,7 +1830,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     public ObjectId objectId_getGroupid() throws DataObjectException {
         checkLoad(false);
-        return ((GroupLinkDataStruct) get_DataStruct()).getGroupid();
+        return get_DataStruct().getGroupid();
     }
 
     public BigDecimal oid_getGroupid() throws DataObjectException {
@@ -1843,7 +1843,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         ObjectId fk = originalData_objectId_getGroupid();
         if (null != fk) {
             try {
-                ret = (GroupDO) GroupDO.ceInternal(fk, get_transaction());
+                ret = GroupDO.ceInternal(fk, get_transaction());
             } catch (Exception e) {
                 throw new DataObjectException("Failed to create referenced org.enhydra.shark.usergroup.data.GroupDO" + " with ObjectId:" + fk, e);
             }
@@ -1889,7 +1889,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     public void oid_setGroupid(BigDecimal value) throws DataObjectException {
         try {
-            oid_setGroupid((null == value) ? (ObjectId) null : new ObjectId(value));
+            oid_setGroupid((null == value) ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -1899,7 +1899,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     public void oid_setGroupid(String value) throws DataObjectException {
         try {
-            oid_setGroupid((null == value) ? (ObjectId) null : new ObjectId(value));
+            oid_setGroupid((null == value) ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -2012,7 +2012,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
         if (originDatabase == null) {
             originDatabase = get_logicalDBName();
         }
-        ((GroupLinkDataStruct) get_DataStruct()).set_Database(originDatabase);
+        get_DataStruct().set_Database(originDatabase);
         this.initFromResultSet(rs);
         addToTransactionCache(this, dbTrans);
         if (dbTrans != null) {

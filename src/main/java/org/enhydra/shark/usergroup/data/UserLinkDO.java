@@ -167,7 +167,7 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
           string = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverProperty("OrderedResultSet");
           if((string != null)) {
               if(string.equalsIgnoreCase("oldStyle")) {
-			      initColumnsNameString ((Boolean) null);
+			      initColumnsNameString (null);
 			  } else if(string.equalsIgnoreCase("withPrefix")) {
 			      useOrderedWithTable = new Boolean(true);
 			      initColumnsNameString (useOrderedWithTable);
@@ -177,7 +177,7 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
 			  } else {
 			      UserLinkDO.printMsg(7,"UserLinkDO : Invalid value for OrderedResultSet parameter. Using default. ");
               }
-		  } else  initColumnsNameString ((Boolean) null);
+		  } else  initColumnsNameString (null);
 
           //DriverDependencies
           tweak = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverDependencies(); 
@@ -205,14 +205,14 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
                // The first instance only serves to create the cache actually used, through its
                // newInstance().
                cache = (DataStructCache)cacheClass.newInstance(); 
-               cache =(DataStructCache) cache.newInstance();
+               cache = cache.newInstance();
            } else {
                cache = new QueryCacheImpl();
            }
        } else {
            cacheClass = java.lang.Class.forName(queryCacheImplClass);
            cache = (DataStructCache)cacheClass.newInstance();
-           cache =(DataStructCache) cache.newInstance();
+           cache = cache.newInstance();
        }
      } catch(Exception ex) {
      }
@@ -788,7 +788,7 @@ private static void  __refreshCache()
                    int numOfRows;
                    DBTransaction tmpTransaction = null;
                    try{
-                        tmpTransaction = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_logicalDBName());
+                        tmpTransaction = DODS.getDatabaseManager().createTransaction(get_logicalDBName());
                         // The temporary transaction starts with an empty transaction cache; it is
                         // released even when counting fails.
                         _tr_(tmpTransaction).getTransactionCache().getCacheContent().clear();
@@ -828,7 +828,7 @@ private static void  __refreshCache()
  if(querySnt != null){
    DBTransaction tmpTransaction = null;   
    try {
-     tmpTransaction = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_logicalDBName());
+     tmpTransaction = DODS.getDatabaseManager().createTransaction(get_logicalDBName());
      _tr_(tmpTransaction).getTransactionCache().getCacheContent().clear();
      UserLinkQuery query = new UserLinkQuery(tmpTransaction);
      if(queryTimeoutCacheInit > 0) {
@@ -939,7 +939,7 @@ private static void  __refreshCache()
                         int numOfRows;
                         DBTransaction tmpTransaction = null;
                         try {
-                             tmpTransaction = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_logicalDBName());
+                             tmpTransaction = DODS.getDatabaseManager().createTransaction(get_logicalDBName());
                              _tr_(tmpTransaction).getTransactionCache().getCacheContent().clear();
                              UserLinkQuery query = new UserLinkQuery(tmpTransaction);
                               if(queryTimeoutCacheInit > 0) {
@@ -977,7 +977,7 @@ private static void  __refreshCache()
            if(querySnt != null){
                DBTransaction tmpTransaction = null;   
                try {
-                    tmpTransaction = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_logicalDBName());
+                    tmpTransaction = DODS.getDatabaseManager().createTransaction(get_logicalDBName());
                     _tr_(tmpTransaction).getTransactionCache().getCacheContent().clear();
                     UserLinkQuery query = new UserLinkQuery(tmpTransaction);
                     if(queryTimeoutCacheInit > 0) {
@@ -1160,7 +1160,7 @@ private static void  __refreshCache()
       int simpleCacheRowCountLimit = cache.getSimpleCacheRowCountLimit();
 
       if(synchLoadRowCountLimit > 0 || simpleCacheRowCountLimit > 0) {
-        DBTransaction tmpTransaction = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_logicalDBName());
+        DBTransaction tmpTransaction = DODS.getDatabaseManager().createTransaction(get_logicalDBName());
         UserLinkQuery query = new UserLinkQuery(tmpTransaction);
         try {
           numOfRows = query.getCount();
@@ -1180,7 +1180,7 @@ private static void  __refreshCache()
       if(simpleCacheRowCountLimit > 0 && numOfRows >= simpleCacheRowCountLimit) {
 	     simpleCacheUsed = false; 
          CacheAdministration simpleCache = cache.getCacheAdministration(1);
-         simpleCache = (CacheAdministration) UpdateConfigurationAdministration.setMaxCacheSize(simpleCache, 0);
+         simpleCache = UpdateConfigurationAdministration.setMaxCacheSize(simpleCache, 0);
       }//if
      }//if
     }//if
@@ -1776,7 +1776,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
  protected boolean isAutoSave() {
         boolean flag = false;
         try {
-          flag = ((StandardLogicalDatabase)(StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
+          flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
         }catch(Exception ex){
             // the conf is wrong, default is false
         }
@@ -1789,7 +1789,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
  protected boolean isAutoSaveCreateVirgin() {
         boolean flag = false;
         try {
-          flag = ((StandardLogicalDatabase)(StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
+          flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
         }catch(Exception ex){
             // the conf is wrong, default is false
         }
@@ -1803,7 +1803,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
  protected boolean isTransactionCheck() {
         boolean flag = false;
         try {
-          flag = ((StandardLogicalDatabase)(StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
+          flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
         }catch(Exception ex){
             // the conf is wrong, default is false
         }
@@ -1816,7 +1816,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
  protected boolean isTransactionCaches() {
         boolean flag = false;
         try {
-          flag = ((StandardLogicalDatabase)(StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
+          flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
         }catch(Exception ex){
             // the conf is wrong, default is false
         }
@@ -1829,7 +1829,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
  protected boolean isDeleteCheckVersion() {
         boolean flag = false;
         try {
-          flag = ((StandardLogicalDatabase)(StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
+          flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(this.get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
         }catch(Exception ex){
             // the conf is wrong, default is false
         }
@@ -1844,7 +1844,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
  protected static boolean isAllReadOnly() {
         boolean flag = false;
         try {
-          flag = ((StandardLogicalDatabase)(StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
+          flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
         }catch(Exception ex){
             // the conf is wrong, default is false
         }
@@ -1956,7 +1956,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
             // Configuration errors are ignored and the query then runs without a transaction.
             if(   null == dbt 
                && DODS.getDatabaseManager().getConfig().getBoolean( "DB." +_dbName + ".JTA", DODS.getDatabaseManager().getConfig().getBoolean("defaults.JTA",false)) ) {
-                  dbt = (DBTransaction)DODS.getDatabaseManager().createTransaction(_dbName);
+                  dbt = DODS.getDatabaseManager().createTransaction(_dbName);
             }
         }  catch(ConfigException e) {    
         } catch(Exception e) {
@@ -2134,7 +2134,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
 
 	public void oid_setUserid(BigDecimal value) throws DataObjectException {
         try {
-            oid_setUserid(null == value ? (ObjectId) null : new ObjectId(value));
+            oid_setUserid(null == value ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -2143,7 +2143,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
 	}
     public void oid_setUserid(String value) throws DataObjectException {
         try {
-            oid_setUserid(null == value ? (ObjectId) null : new ObjectId(value));
+            oid_setUserid(null == value ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -2227,7 +2227,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
 
 	public void oid_setGroupid(BigDecimal value) throws DataObjectException {
         try {
-            oid_setGroupid(null == value ? (ObjectId) null : new ObjectId(value));
+            oid_setGroupid(null == value ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -2236,7 +2236,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
 	}
     public void oid_setGroupid(String value) throws DataObjectException {
         try {
-            oid_setGroupid(null == value ? (ObjectId) null : new ObjectId(value));
+            oid_setGroupid(null == value ? null : new ObjectId(value));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -2254,7 +2254,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
          switch(cond.getColumnIndex()) {
            case COLUMN_USERID : {
             if(getUserid() != null) {
-              CoreDataStruct xDataStruct = (CoreDataStruct)getUserid().get_DataStruct();
+              CoreDataStruct xDataStruct = getUserid().get_DataStruct();
               return QueryBuilder.compare(xDataStruct, cond.getValue(), cond.getOperator());
              } else {
                return QueryBuilder.compare(getUserid(), cond.getValue(), cond.getOperator());
@@ -2262,7 +2262,7 @@ public synchronized void executeUpdate(DBConnection conn) throws SQLException {
 		  }
 		  case COLUMN_GROUPID : {
             if(getGroupid() != null) {
-              CoreDataStruct xDataStruct = (CoreDataStruct)getGroupid().get_DataStruct();
+              CoreDataStruct xDataStruct = getGroupid().get_DataStruct();
               return QueryBuilder.compare(xDataStruct, cond.getValue(), cond.getOperator());
              } else {
                return QueryBuilder.compare(getGroupid(), cond.getValue(), cond.getOperator());
@@ -2335,7 +2335,7 @@ public static synchronized String get_logicalDBName() {
      * creation. Without one, the query gets a connection of its own.
      */
     public static DBQuery createQuery(DBTransaction trans)  throws com.lutris.appserver.server.sql.DatabaseManagerException, java.sql.SQLException {
-        return (null == trans) ? DODS.getDatabaseManager().createQuery(get_logicalDBName()) : (DBQuery)trans.createQuery();
+        return (null == trans) ? DODS.getDatabaseManager().createQuery(get_logicalDBName()) : trans.createQuery();
     }
  
 
@@ -2763,7 +2763,7 @@ public static synchronized String get_logicalDBName() {
    try {
       if (dbtlocal == null) {
          if (get_transaction() == null) {
-                         dbtlocal = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
+                         dbtlocal = DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
                          dbtlocal.setDatabaseName(get_OriginDatabase());
                          needToCommit = true;
          } else {
@@ -2849,7 +2849,7 @@ public static synchronized String get_logicalDBName() {
    try {
       if (dbtlocal == null) {
               if (get_transaction() == null) {
-                      dbtlocal = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
+                      dbtlocal = DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
                       dbtlocal.setDatabaseName(get_OriginDatabase());
                       needToCommit = true;
               } else {
@@ -2933,7 +2933,7 @@ public static synchronized String get_logicalDBName() {
    try {
      if (dbtlocal == null) {
           if (get_transaction() == null) {
-              dbtlocal = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
+              dbtlocal = DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
               dbtlocal.setDatabaseName(get_OriginDatabase());
               needToCommit = true;
           } else {
@@ -2986,7 +2986,7 @@ public static synchronized String get_logicalDBName() {
     try {
       if (dbtlocal == null) {
            if (get_transaction() == null) {
-              dbtlocal = (DBTransaction)DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
+              dbtlocal = DODS.getDatabaseManager().createTransaction(get_OriginDatabase());
               dbtlocal.setDatabaseName(get_OriginDatabase());
               needToCommit = true;
           } else {
@@ -3074,7 +3074,7 @@ public static synchronized String get_logicalDBName() {
 			if(null == dbt) {
 			     if (null == get_transaction() ) {
 			     	DatabaseManager dbm = DODS.getDatabaseManager();
-			     	dbt = (DBTransaction)dbm.createTransaction(get_OriginDatabase());
+			     	dbt = dbm.createTransaction(get_OriginDatabase());
                              	dbt.setDatabaseName(get_OriginDatabase());
 			     	ownTransaction = true;
 			     } else {

@@ -1452,7 +1452,7 @@ public class UserQuery implements ExtendedQuery {
       throws SQLException, DatabaseManagerException {
         int rowCount = 0;
         // remember the current select clause
-        String tempClause = (String) builder.getSelectClause();
+        String tempClause = builder.getSelectClause();
         builder.setSelectClause(" count(*) as \"counter\" ");
         DBQuery dbQuery = null;
         try {
