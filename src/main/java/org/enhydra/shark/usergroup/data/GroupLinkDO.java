@@ -1262,8 +1262,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     public String get_CacheHandle() throws DatabaseManagerException {
         // This matches the handle form used by ceInternal, built from the origin database of this
         // DO.
-        String ret = get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
-        return ret;
+        return get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
     }
 
     public static GenericDO createDO(ObjectId oid, DBTransaction dbTrans) throws SQLException, ObjectIdException, DataObjectException, DatabaseManagerException {
@@ -1271,12 +1270,10 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     }
 
     public boolean hasMatchingHandle(String handle) {
-        boolean ret = false;
         if (null == __the_handle) {
             return false;
         }
-        ret = (__the_handle).equals(handle);
-        return ret;
+        return __the_handle.equals(handle);
     }
 
     public GroupLinkDO findTransactionCachedObjectByHandle(String cacheHandle) {
@@ -2255,8 +2252,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             sql = "delete from " + tableName + " where " + get_OIdColumnName() + " = ?";
         }
         PreparedStatement stmt = conn.prepareStatement(sql);
-        BigDecimal oid = get_OId().toBigDecimal();
-        stmt.setBigDecimal(1, oid);
+        stmt.setBigDecimal(1, get_OId().toBigDecimal());
         if (isDeleteCheckVersion()) {
             stmt.setInt(2, get_Version());
         }

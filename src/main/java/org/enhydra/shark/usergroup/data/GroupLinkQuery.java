@@ -305,7 +305,7 @@ public class GroupLinkQuery implements ExtendedQuery {
     queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
     // The average is updated over all loaded objects. Example: 3 objects in 30 ms is passed as 30
     // over 3.
-    GroupLinkDO.statistics.updateQueryByOIdAverageTime((new Long(queryTime)).intValue(), dataObjects.size());
+    GroupLinkDO.statistics.updateQueryByOIdAverageTime((int) queryTime, dataObjects.size());
   }
 
 
@@ -450,19 +450,16 @@ public class GroupLinkQuery implements ExtendedQuery {
                 // slot 1 simple queries. The same split selects the query cache below.
                 if( GroupLinkDO.cache.getLevelOfCaching() == 2) {
                     if (builder.isMultiTableJoin()) {
-                        stat = null;
                         stat = GroupLinkDO.statistics.getCacheStatistics(3);
                         if( stat != null ) {
                             stat.incrementCacheAccessNum(1);
                         }
                     } else if (hitDb) {
-                        stat = null;
                         stat = GroupLinkDO.statistics.getCacheStatistics(2);
                         if( stat != null ) {
                             stat.incrementCacheAccessNum(1);
                         }
                     } else {
-                        stat = null;
                         stat = GroupLinkDO.statistics.getCacheStatistics(1);
                         if( stat != null ) {
                             stat.incrementCacheAccessNum(1);
@@ -477,7 +474,6 @@ public class GroupLinkQuery implements ExtendedQuery {
                     // queryItem so runQuery can look for " OR " in it.
                     String queryID = builder.getSQLwithParms();
                     int resNum = 0;
-                    int evaluateNo = 0;
 
                     if( builder.isMultiTableJoin() ){
                         queryCachedItem = ((QueryCache)GroupLinkDO.cache).getMultiJoinQueryCacheItem(logicalDatabase, queryID);
@@ -504,19 +500,16 @@ public class GroupLinkQuery implements ExtendedQuery {
                         // query has not been marked modified.
                         if(!isOrderRelevant() || !queryCachedItem.isModifiedQuery()) {
                             if( builder.isMultiTableJoin() ) {
-                                stat = null;
                                 stat = GroupLinkDO.statistics.getCacheStatistics(3);
                                 if( stat != null ) {
                                     stat.incrementCacheHitsNum(1);
                                 }
                             } else if ( hitDb ) {
-                                stat = null;
                                 stat = GroupLinkDO.statistics.getCacheStatistics(2);
                                 if( stat != null ) {
                                     stat.incrementCacheHitsNum(1);
                                 }
                             } else {
-                                stat = null;
                                 stat = GroupLinkDO.statistics.getCacheStatistics(1);
                                 if( stat != null ) {
                                     stat.incrementCacheHitsNum(1);
@@ -769,7 +762,7 @@ public class GroupLinkQuery implements ExtendedQuery {
         // handling cache
         if (queryItem != null) {
             // This time is what line 515 later compares against the cost of fetching lazy objects.
-            queryItem.setTime((new Long(queryTime)).intValue());
+            queryItem.setTime((int) queryTime);
             if (queryCachedItem != null) {
                 // The cached item is kept if it already holds at least as many rows and may be
                 // reused for this ordering. Otherwise the new item replaces it.
@@ -817,7 +810,6 @@ public class GroupLinkQuery implements ExtendedQuery {
             GroupLinkDO DO = null;
             GroupLinkDataStruct DS = null;
             String cachePrefix = getLogicalDatabase() + "." + "SHKGroupGroupTable" + ".";
-            int resNumber = 0;
             Vector uniqueResults = new Vector();
             for (int i = 0; i < cacheHits.size(); i++) {
               boolean findInTransactionCache = false;
@@ -836,11 +828,9 @@ public class GroupLinkQuery implements ExtendedQuery {
                 if (!uniqueResults.contains(cachePrefix + DS.get_Handle())) {
                   uniqueResults.add(cachePrefix + DS.get_Handle());
                   results.DOs.add(DO);
-                  resNumber++;
                 }
               } else {
                 results.DOs.add(DO);
-                resNumber++;
               }
             }
             readDOs = true;
@@ -885,10 +875,10 @@ public class GroupLinkQuery implements ExtendedQuery {
  
       if (isQueryByOId && !hasNonOidCond) {
           GroupLinkDO.statistics.incrementQueryByOIdNum();
-          GroupLinkDO.statistics.updateQueryByOIdAverageTime((new Long(queryTime)).intValue(), 1);
+          GroupLinkDO.statistics.updateQueryByOIdAverageTime((int) queryTime, 1);
       } else {
           GroupLinkDO.statistics.incrementQueryNum();
-          GroupLinkDO.statistics.updateQueryAverageTime((new Long(queryTime)).intValue());
+          GroupLinkDO.statistics.updateQueryAverageTime((int) queryTime);
       }
 
 
@@ -1477,8 +1467,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = null;
-            cond = new Condition (0, x, cmp_op);
+            Condition cond = new Condition (0, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1683,8 +1672,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = null;
-            cond = new Condition (1, x, cmp_op);
+            Condition cond = new Condition (1, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1842,11 +1830,10 @@ private String fixCaseSensitiveCondition(String cmp_op) {
       String fullPath = 
           root + File.separatorChar + 
           path.replace('.', File.separatorChar) + File.separatorChar + "GroupLink";
-      // Only a QueryCacheImpl cache is saved. The class object is resolved once and kept in a
-      // static field.
+      // Only a QueryCacheImpl cache is saved.
       if (GroupLinkDO.cache instanceof QueryCacheImpl) {
         ((QueryCacheImpl)GroupLinkDO.cache).saveCache(
-                  GroupLinkDOClass==null?(GroupLinkDOClass = classForName("org.enhydra.shark.usergroup.data.GroupLinkDO")):GroupLinkDOClass, fullPath);
+                  GroupLinkDO.class, fullPath);
       }
     }
 
@@ -1858,21 +1845,9 @@ private String fixCaseSensitiveCondition(String cmp_op) {
           path.replace('.', File.separatorChar) + File.separatorChar + "GroupLink";
       if (GroupLinkDO.cache instanceof QueryCacheImpl) {
         ((QueryCacheImpl)GroupLinkDO.cache).loadCache(
-                  GroupLinkDOClass==null?(GroupLinkDOClass = classForName("org.enhydra.shark.usergroup.data.GroupLinkDO")):GroupLinkDOClass,
-                  GroupLinkQueryClass==null?(GroupLinkQueryClass = classForName("org.enhydra.shark.usergroup.data.GroupLinkQuery")):GroupLinkQueryClass, fullPath);
+                  GroupLinkDO.class,
+                  GroupLinkQuery.class, fullPath);
       }
     }
-
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        // A missing class is rethrown as an error with the original exception as its cause.
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-    }
-
-    static Class GroupLinkDOClass;
-    static Class GroupLinkQueryClass;
 
 }

@@ -382,7 +382,7 @@ public class GroupQuery implements ExtendedQuery {
         Date stopQueryTime = new Date();
         queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
         // The average is updated with the total time and the number of objects fetched.
-        GroupDO.statistics.updateQueryByOIdAverageTime(new Long(queryTime).intValue(),
+        GroupDO.statistics.updateQueryByOIdAverageTime((int) queryTime,
                                                           dataObjects.
                                                           size());
     }
@@ -534,20 +534,17 @@ public class GroupQuery implements ExtendedQuery {
                     //find if this query was cached before
                     if (GroupDO.cache.getLevelOfCaching() == 2) {
                         if (builder.isMultiTableJoin()) {
-                            stat = null;
                             stat = GroupDO.statistics.getCacheStatistics(3);
                             if (stat != null) {
                                 stat.incrementCacheAccessNum(1);
                             }
                         } else {
                             if (hitDb) {
-                                stat = null;
                                 stat = GroupDO.statistics.getCacheStatistics(2);
                                 if (stat != null) {
                                     stat.incrementCacheAccessNum(1);
                                 }
                             } else {
-                                stat = null;
                                 stat = GroupDO.statistics.getCacheStatistics(1);
                                 if (stat != null) {
                                     stat.incrementCacheAccessNum(1);
@@ -562,7 +559,6 @@ public class GroupQuery implements ExtendedQuery {
                         canUseQueryCache) {
                         String queryID = builder.getSQLwithParms();
                         int resNum = 0;
-                        int evaluateNo = 0;
                         int limitOfRes = 0;
                         if (builder.isMultiTableJoin()) {
                             queryCachedItem = ( (QueryCache) GroupDO.cache).
@@ -601,7 +597,6 @@ public class GroupQuery implements ExtendedQuery {
                                    !queryCachedItem.isModifiedQuery()) {
                             //item is in cache
                             if (builder.isMultiTableJoin()) {
-                                stat = null;
                                 stat = GroupDO.statistics.
                                        getCacheStatistics(3);
                                 if (stat != null) {
@@ -609,13 +604,11 @@ public class GroupQuery implements ExtendedQuery {
                                 }
                             } else {
                                 if (hitDb) {
-                                    stat = null;
                                     stat = GroupDO.statistics.getCacheStatistics(2);
                                     if (stat != null) {
                                         stat.incrementCacheHitsNum(1);
                                     }
                                 } else {
-                                    stat = null;
                                     stat = GroupDO.statistics.getCacheStatistics(1);
                                     if (stat != null) {
                                         stat.incrementCacheHitsNum(1);
@@ -945,7 +938,7 @@ public class GroupQuery implements ExtendedQuery {
                 Date stopQueryTime = new Date();
                 queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
                 if (queryItem != null) {
-                    queryItem.setTime(new Long(queryTime).intValue());
+                    queryItem.setTime((int) queryTime);
                     if (queryCachedItem != null) {
                         //working in the case when queryCachedItem != null
                         if (queryItem.isCompleteResult() ||
@@ -1002,7 +995,6 @@ public class GroupQuery implements ExtendedQuery {
                         GroupDataStruct DS = null;
                         String cachePrefix = getLogicalDatabase() + "." +
                                              "SHKGroupTable" + ".";
-                        int resNumber = 0;
                         Vector uniqueResults = new Vector();
                         for (int i = 0; i < cacheHits.size(); i++) {
                             boolean findInTransactionCache = false;
@@ -1024,11 +1016,9 @@ public class GroupQuery implements ExtendedQuery {
                                 if (!uniqueResults.contains(cachePrefix + DS.get_Handle())) {
                                     uniqueResults.add(cachePrefix + DS.get_Handle());
                                     results.DOs.add(DO);
-                                    resNumber++;
                                 }
                             } else {
                                 results.DOs.add(DO);
-                                resNumber++;
                             }
                         }
                         readDOs = true;
@@ -1086,10 +1076,10 @@ public class GroupQuery implements ExtendedQuery {
 
             if (isQueryByOId && !hasNonOidCond) {
                 GroupDO.statistics.incrementQueryByOIdNum();
-                GroupDO.statistics.updateQueryByOIdAverageTime(new Long(queryTime).intValue(),1);
+                GroupDO.statistics.updateQueryByOIdAverageTime((int) queryTime,1);
             } else {
                 GroupDO.statistics.incrementQueryNum();
-                GroupDO.statistics.updateQueryAverageTime(new Long(queryTime).intValue());
+                GroupDO.statistics.updateQueryAverageTime((int) queryTime);
             }
 
         } catch (SQLException se) {
@@ -1700,9 +1690,8 @@ public class GroupQuery implements ExtendedQuery {
         hasNonOidCond = true;
 
         cmp_op = fixCaseSensitiveCondition(cmp_op);
-        Condition cond = null;
         // Column index 0 matches the column used by _helperReconstrQuery.
-        cond = new Condition(0, x, cmp_op);
+        Condition cond = new Condition(0, x, cmp_op);
         queryItem.addCond(cond);
         // The x, X, U and u operators are not evaluated against the full-cache snapshot; they
         // force the complex, database-bound route.
@@ -1775,8 +1764,7 @@ public class GroupQuery implements ExtendedQuery {
 
     public void setUserMatchGroupid(String x) throws DataObjectException,
                                              QueryException {
-        String y = convertUserSearchValue(x);
-        setDBMatchGroupid(y);
+        setDBMatchGroupid(convertUserSearchValue(x));
     }
 
     public void setDBMatchGroupid(String x) throws DataObjectException,

@@ -91,8 +91,6 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
   private String __the_handle;
 	protected boolean deleted;
 
- static Class stringClassLiteral;
-
  static {
   // Class setup in order: optional registration with the extended transaction factory, driver
   // properties, choice and configuration of the data-struct cache, then the initial load. Any
@@ -102,14 +100,8 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
           // The factory is optional; when its class or method is missing, registration is skipped
           // silently. The call passes the table name, this class name, an empty array and the two
           // DO classes this table references.
-          Class c = Class.forName("org.enhydra.dods.dbtransaction.ExtendedTxFactory");
-          Method m = c.getMethod("registerDO",
-                        (stringClassLiteral != null) ? stringClassLiteral :
-                        (stringClassLiteral = classLiteral("java.lang.String")),
-                        (stringClassLiteral != null) ? stringClassLiteral :
-                        (stringClassLiteral = classLiteral("java.lang.String")),
-                        new String[0].getClass(), new String[0].getClass()
-                                        );
+          Method m = Class.forName("org.enhydra.dods.dbtransaction.ExtendedTxFactory").getMethod("registerDO",
+                        String.class, String.class, String[].class, String[].class);
           m.invoke(null, new Object[] { 
                   tableName,
                   "org.enhydra.shark.usergroup.data.UserLinkDO",
@@ -362,8 +354,7 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
    * Returns internal data type structure.
    */
   public UserLinkDataStruct get_DataStruct(){
-        UserLinkDataStruct ret = (UserLinkDataStruct)get_Data();
-        return ret;
+        return (UserLinkDataStruct) get_Data();
   }
 
   /**
@@ -1509,8 +1500,7 @@ private static void  __refreshCache()
     }
 
     public String get_CacheHandle() throws DatabaseManagerException {
-            String ret = get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
-            return ret;
+            return get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
     }
     
     public static GenericDO createDO(ObjectId oid, DBTransaction dbTrans) throws SQLException, ObjectIdException, DataObjectException, DatabaseManagerException{
@@ -1518,12 +1508,10 @@ private static void  __refreshCache()
     }
 
     public boolean hasMatchingHandle(String handle){
-         boolean ret = false;
          if (null == __the_handle) {
              return false;
          }
-	      ret = __the_handle.equals(handle);
-	      return ret;
+	      return __the_handle.equals(handle);
     }
 
     public UserLinkDO findTransactionCachedObjectByHandle(String cacheHandle) {
@@ -3203,25 +3191,5 @@ public static synchronized String get_logicalDBName() {
         this.changedUserid = value;
         this.changedGroupid = value;
   }
-
- static Class classLiteral(String className) {
-  try {
-    try {
-        // A missing class is wrapped as NoClassDefFoundError with the cause kept.
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-       throw(NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  } catch (Throwable e) {
-    throw rethrow(e);
-  }
-}
-
-@SuppressWarnings("unchecked")
-private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-  // The cast is unchecked and erased, so any Throwable, checked or not, leaves here without being
-  // declared; the return type only lets callers write "throw rethrow(e)".
-  throw (T) t;
-}
 
 }

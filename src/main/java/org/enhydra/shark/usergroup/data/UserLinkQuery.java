@@ -222,7 +222,7 @@ public class UserLinkQuery implements ExtendedQuery {
     queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
     // The average is updated over all loaded objects. Example: 3 objects in 30 ms is passed as 30
     // over 3.
-    UserLinkDO.statistics.updateQueryByOIdAverageTime((new Long(queryTime)).intValue(), dataObjects.size());
+    UserLinkDO.statistics.updateQueryByOIdAverageTime((int) queryTime, dataObjects.size());
   }
 
 
@@ -367,19 +367,16 @@ public class UserLinkQuery implements ExtendedQuery {
                 // slot 1 simple queries. The same split selects the query cache below.
                 if( UserLinkDO.cache.getLevelOfCaching() == 2) {
                     if (builder.isMultiTableJoin()) {
-                        stat = null;
                         stat = UserLinkDO.statistics.getCacheStatistics(3);
                         if( stat != null ) {
                             stat.incrementCacheAccessNum(1);
                         }
                     } else if (hitDb) {
-                        stat = null;
                         stat = UserLinkDO.statistics.getCacheStatistics(2);
                         if( stat != null ) {
                             stat.incrementCacheAccessNum(1);
                         }
                     } else {
-                        stat = null;
                         stat = UserLinkDO.statistics.getCacheStatistics(1);
                         if( stat != null ) {
                             stat.incrementCacheAccessNum(1);
@@ -394,7 +391,6 @@ public class UserLinkQuery implements ExtendedQuery {
                     // queryItem so runQuery can look for " OR " in it.
                     String queryID = builder.getSQLwithParms();
                     int resNum = 0;
-                    int evaluateNo = 0;
 
                     if( builder.isMultiTableJoin() ){
                         queryCachedItem = ((QueryCache)UserLinkDO.cache).getMultiJoinQueryCacheItem(logicalDatabase, queryID);
@@ -421,19 +417,16 @@ public class UserLinkQuery implements ExtendedQuery {
                         // query has not been marked modified.
                         if(!isOrderRelevant() || !queryCachedItem.isModifiedQuery()) {
                             if( builder.isMultiTableJoin() ) {
-                                stat = null;
                                 stat = UserLinkDO.statistics.getCacheStatistics(3);
                                 if( stat != null ) {
                                     stat.incrementCacheHitsNum(1);
                                 }
                             } else if ( hitDb ) {
-                                stat = null;
                                 stat = UserLinkDO.statistics.getCacheStatistics(2);
                                 if( stat != null ) {
                                     stat.incrementCacheHitsNum(1);
                                 }
                             } else {
-                                stat = null;
                                 stat = UserLinkDO.statistics.getCacheStatistics(1);
                                 if( stat != null ) {
                                     stat.incrementCacheHitsNum(1);
@@ -686,7 +679,7 @@ public class UserLinkQuery implements ExtendedQuery {
         // handling cache
         if (queryItem != null) {
             // This time is what line 515 later compares against the cost of fetching lazy objects.
-            queryItem.setTime((new Long(queryTime)).intValue());
+            queryItem.setTime((int) queryTime);
             if (queryCachedItem != null) {
                 // The cached item is kept if it already holds at least as many rows and may be
                 // reused for this ordering. Otherwise the new item replaces it.
@@ -734,7 +727,6 @@ public class UserLinkQuery implements ExtendedQuery {
             UserLinkDO DO = null;
             UserLinkDataStruct DS = null;
             String cachePrefix = getLogicalDatabase() + "." + "SHKUserGroupTable" + ".";
-            int resNumber = 0;
             Vector uniqueResults = new Vector();
             for (int i = 0; i < cacheHits.size(); i++) {
               boolean findInTransactionCache = false;
@@ -753,11 +745,9 @@ public class UserLinkQuery implements ExtendedQuery {
                 if (!uniqueResults.contains(cachePrefix + DS.get_Handle())) {
                   uniqueResults.add(cachePrefix + DS.get_Handle());
                   results.DOs.add(DO);
-                  resNumber++;
                 }
               } else {
                 results.DOs.add(DO);
-                resNumber++;
               }
             }
             readDOs = true;
@@ -802,10 +792,10 @@ public class UserLinkQuery implements ExtendedQuery {
  
       if (isQueryByOId && !hasNonOidCond) {
           UserLinkDO.statistics.incrementQueryByOIdNum();
-          UserLinkDO.statistics.updateQueryByOIdAverageTime((new Long(queryTime)).intValue(), 1);
+          UserLinkDO.statistics.updateQueryByOIdAverageTime((int) queryTime, 1);
       } else {
           UserLinkDO.statistics.incrementQueryNum();
-          UserLinkDO.statistics.updateQueryAverageTime((new Long(queryTime)).intValue());
+          UserLinkDO.statistics.updateQueryAverageTime((int) queryTime);
       }
 
 
@@ -1278,8 +1268,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = null;
-            cond = new Condition (0, x, cmp_op);
+            Condition cond = new Condition (0, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1433,8 +1422,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = null;
-            cond = new Condition (1, x, cmp_op);
+            Condition cond = new Condition (1, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1524,11 +1512,10 @@ private String fixCaseSensitiveCondition(String cmp_op) {
       String fullPath = 
           root + File.separatorChar + 
           path.replace('.', File.separatorChar) + File.separatorChar + "UserLink";
-      // Only a QueryCacheImpl cache is saved. The class object is resolved once and kept in a
-      // static field.
+      // Only a QueryCacheImpl cache is saved.
       if (UserLinkDO.cache instanceof QueryCacheImpl) {
         ((QueryCacheImpl)UserLinkDO.cache).saveCache(
-                  UserLinkDOClass==null?(UserLinkDOClass = classForName("org.enhydra.shark.usergroup.data.UserLinkDO")):UserLinkDOClass, fullPath);
+                  UserLinkDO.class, fullPath);
       }
     }
 
@@ -1540,21 +1527,9 @@ private String fixCaseSensitiveCondition(String cmp_op) {
           path.replace('.', File.separatorChar) + File.separatorChar + "UserLink";
       if (UserLinkDO.cache instanceof QueryCacheImpl) {
         ((QueryCacheImpl)UserLinkDO.cache).loadCache(
-                  UserLinkDOClass==null?(UserLinkDOClass = classForName("org.enhydra.shark.usergroup.data.UserLinkDO")):UserLinkDOClass,
-                  UserLinkQueryClass==null?(UserLinkQueryClass = classForName("org.enhydra.shark.usergroup.data.UserLinkQuery")):UserLinkQueryClass, fullPath);
+                  UserLinkDO.class,
+                  UserLinkQuery.class, fullPath);
       }
     }
-
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        // A missing class is rethrown as an error with the original exception as its cause.
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-    }
-
-    static Class UserLinkDOClass;
-    static Class UserLinkQueryClass;
 
 }

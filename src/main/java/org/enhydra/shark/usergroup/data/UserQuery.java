@@ -422,7 +422,7 @@ public class UserQuery implements ExtendedQuery {
         queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
         // The per-object average recorded here is what line 600 multiplies by the number of lazy
         // shells.
-        UserDO.statistics.updateQueryByOIdAverageTime(new Long(queryTime).intValue(),dataObjects.size());
+        UserDO.statistics.updateQueryByOIdAverageTime((int) queryTime,dataObjects.size());
     }
 
     /**
@@ -568,15 +568,12 @@ public class UserQuery implements ExtendedQuery {
                 // cache type is 2
                 if ( UserDO.cache.getLevelOfCaching() == 2 ) {
                     if ( builder.isMultiTableJoin() ) {
-                        stat=null;
                         stat=UserDO.statistics.getCacheStatistics(3);
                         if (stat!=null) stat.incrementCacheAccessNum(1);
                     } else if ( hitDb ) {
-                        stat=null;
                         stat=UserDO.statistics.getCacheStatistics(2);
                         if (stat!=null) stat.incrementCacheAccessNum(1);
                     } else {
-                        stat=null;
                         stat=UserDO.statistics.getCacheStatistics(1);
                         if (stat!=null) stat.incrementCacheAccessNum(1);
                     }
@@ -585,7 +582,6 @@ public class UserQuery implements ExtendedQuery {
                 if (UserDO.cache.getLevelOfCaching() == 2 && canUseQueryCache ) {
                     String queryID = builder.getSQLwithParms();
                     int resNum = 0;
-                    int evaluateNo = 0;
                     if (builder.isMultiTableJoin()) {
                         queryCachedItem = ((QueryCache)UserDO.cache).getMultiJoinQueryCacheItem(logicalDatabase,queryID);
                     } else if (hitDb) {
@@ -605,15 +601,12 @@ public class UserQuery implements ExtendedQuery {
                     } else if (!isOrderRelevant() || (!queryCachedItem.isModifiedQuery())) {
                         // query is cached get cache statistic heat for query cache
                         if (builder.isMultiTableJoin()) {
-                            stat=null;
                             stat=UserDO.statistics.getCacheStatistics(3);
                             if (stat!=null) stat.incrementCacheHitsNum(1);
                         } else if ( hitDb) {
-                            stat=null;
                             stat=UserDO.statistics.getCacheStatistics(2);
                             if (stat!=null) stat.incrementCacheHitsNum(1);
                         } else{
-                            stat=null;
                             stat=UserDO.statistics.getCacheStatistics(1);
                             if (stat!=null) stat.incrementCacheHitsNum(1);
                         }
@@ -726,7 +719,6 @@ public class UserQuery implements ExtendedQuery {
                     getLogicalDatabase() + "." +
                     "SHKUserTable" + "." ;
 
-                        int resNumber = 0;
                         Vector uniqueResults = new Vector();
                         for (int i = 0;i < cacheHits.size(); i++) {
                             boolean findInTransactionCache = false;
@@ -747,12 +739,10 @@ public class UserQuery implements ExtendedQuery {
                                 if (!uniqueResults.contains(cachePrefix + DS.get_Handle())) {
                                     uniqueResults.add((cachePrefix + DS.get_Handle()));
                                     results.DOs.add(DO);
-                                    resNumber++;
                                 }
                             }
                             else {
                                 results.DOs.add(DO);
-                                resNumber++;
                             }
                         }
                         readDOs = true;
@@ -917,7 +907,7 @@ public class UserQuery implements ExtendedQuery {
                 stopQueryTime = new Date();
                 queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
                 if (queryItem != null)  {
-                    queryItem.setTime(new Long(queryTime).intValue());
+                    queryItem.setTime((int) queryTime);
                     if (queryCachedItem != null) {
                         // The database result replaces the cached item when it is complete, when
                         // the cached item was modified and order matters, or when the database
@@ -988,10 +978,10 @@ public class UserQuery implements ExtendedQuery {
             }
             if ( isQueryByOId && ! hasNonOidCond ) {
                 UserDO.statistics.incrementQueryByOIdNum();
-                UserDO.statistics.updateQueryByOIdAverageTime(new Long(queryTime).intValue(), 1);
+                UserDO.statistics.updateQueryByOIdAverageTime((int) queryTime, 1);
             } else {
                 UserDO.statistics.incrementQueryNum();
-                UserDO.statistics.updateQueryAverageTime(new Long(queryTime).intValue());
+                UserDO.statistics.updateQueryAverageTime((int) queryTime);
             }
         }
         catch (SQLException se) {
@@ -1532,8 +1522,7 @@ public class UserQuery implements ExtendedQuery {
         
         hasNonOidCond = true;
 	cmp_op = fixCaseSensitiveCondition(cmp_op);
-        Condition cond = null;
-        cond = new Condition(0, x, cmp_op);
+        Condition cond = new Condition(0, x, cmp_op);
         queryItem.addCond(cond);
 
         // These operator codes force a database query. Any other operator is also checked against
@@ -1603,8 +1592,7 @@ public class UserQuery implements ExtendedQuery {
 
     public void setUserMatchUserid(String x)
     throws DataObjectException,  QueryException {
-	String y = convertUserSearchValue(x);
-	setDBMatchUserid(y);
+	setDBMatchUserid(convertUserSearchValue(x));
     }
 
     public void setDBMatchUserid(String x)
@@ -1628,8 +1616,7 @@ public class UserQuery implements ExtendedQuery {
         
         hasNonOidCond = true;
 	cmp_op = fixCaseSensitiveCondition(cmp_op);
-        Condition cond = null;
-        cond = new Condition(4, x, cmp_op);
+        Condition cond = new Condition(4, x, cmp_op);
         queryItem.addCond(cond);
 
         // These operator codes force a database query. Any other operator is also checked against
@@ -1698,8 +1685,7 @@ public class UserQuery implements ExtendedQuery {
 
     public void setUserMatchEmail(String x)
     throws DataObjectException,  QueryException {
-	String y = convertUserSearchValue(x);
-	setDBMatchEmail(y);
+	setDBMatchEmail(convertUserSearchValue(x));
     }
 
     public void setDBMatchEmail(String x)
@@ -1769,9 +1755,7 @@ public class UserQuery implements ExtendedQuery {
 	// Example: root "r" with '/' as separator gives
 	// "r/org/enhydra/shark/usergroup/data/User/User".
 	if (UserDO.cache instanceof QueryCacheImpl)
-	    ((QueryCacheImpl)UserDO.cache).saveCache(userDOClass == null ?
-		userDOClass = classForName("org.enhydra.shark.usergroup.data.UserDO") :
-		userDOClass, fullPath);
+	    ((QueryCacheImpl)UserDO.cache).saveCache(UserDO.class, fullPath);
     }
 
     public static void loadCache(String root) {
@@ -1779,24 +1763,8 @@ public class UserQuery implements ExtendedQuery {
 	String fullPath = root + File.separatorChar + path.replace('.', File.separatorChar) +
 	    File.separatorChar + "User";
 	if (UserDO.cache instanceof QueryCacheImpl) {
-	    ((QueryCacheImpl)UserDO.cache).loadCache(userDOClass == null ?
-		userDOClass = classForName("org.enhydra.shark.usergroup.data.UserDO") :
-		userDOClass, userQueryClass == null ?
-		userQueryClass = classForName("org.enhydra.shark.usergroup.data.UserQuery") :
-		userQueryClass, fullPath);
+	    ((QueryCacheImpl)UserDO.cache).loadCache(UserDO.class, UserQuery.class, fullPath);
 	}
     }
 
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch(ClassNotFoundException e) {
-	    // ClassNotFoundException is rethrown as an Error, with the original as cause, so callers
-	    // need not declare it.
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
-    }
-
-    static Class userDOClass;
-    static Class userQueryClass;
 }
