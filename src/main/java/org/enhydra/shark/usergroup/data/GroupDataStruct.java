@@ -32,7 +32,7 @@ public class GroupDataStruct extends CoreDataStruct {
     /** Columns as the queries number them: 0 groupid, 2 the cache handle. */
     public Object get_Value(int column) {
         switch (column) {
-        case 0:
+        case GroupDO.COLUMN_GROUPID:
             return groupid;
         case 2:
             return get_CacheHandle();

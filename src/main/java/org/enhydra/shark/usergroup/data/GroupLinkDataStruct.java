@@ -48,9 +48,9 @@ public class GroupLinkDataStruct extends CoreDataStruct {
     /** Columns as the queries number them: 0 sub_gid, 1 groupid, 2 the cache handle. */
     public Object get_Value(int column) {
         switch (column) {
-        case 0:
+        case GroupLinkDO.COLUMN_SUB_GID:
             return sub_gid;
-        case 1:
+        case GroupLinkDO.COLUMN_GROUPID:
             return groupid;
         case 2:
             return get_CacheHandle();

@@ -1384,9 +1384,9 @@ private String fixCaseSensitiveCondition(String cmp_op) {
         Condition cond = null;
         if (x!=null) {
             CoreDataStruct xDataStruct = x.get_DataStruct();
-            cond = new Condition (0, xDataStruct, cmp_op);
+            cond = new Condition (GroupLinkDO.COLUMN_SUB_GID, xDataStruct, cmp_op);
         } else {
-            cond = new Condition (0, x, cmp_op);
+            cond = new Condition (GroupLinkDO.COLUMN_SUB_GID, x, cmp_op);
         }
         queryItem.addCond(cond);
 
@@ -1467,7 +1467,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = new Condition (0, x, cmp_op);
+            Condition cond = new Condition (GroupLinkDO.COLUMN_SUB_GID, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1597,9 +1597,9 @@ private String fixCaseSensitiveCondition(String cmp_op) {
         Condition cond = null;
         if (x!=null) {
             CoreDataStruct xDataStruct = x.get_DataStruct();
-            cond = new Condition (1, xDataStruct, cmp_op);
+            cond = new Condition (GroupLinkDO.COLUMN_GROUPID, xDataStruct, cmp_op);
         } else {
-            cond = new Condition (1, x, cmp_op);
+            cond = new Condition (GroupLinkDO.COLUMN_GROUPID, x, cmp_op);
         }
         queryItem.addCond(cond);
 
@@ -1672,7 +1672,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = new Condition (1, x, cmp_op);
+            Condition cond = new Condition (GroupLinkDO.COLUMN_GROUPID, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1788,8 +1788,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
     public static void _helperReconstrQuery(GroupLinkQuery q, int col, String value, String op) {
         try {
             switch (col) {
-                case 0: if( null == value ) { q.oid_setQuerySub_gid((ObjectId)null,op); } else { q.oid_setQuerySub_gid(new BigDecimal(value),op); }; break;
-            case 1: if( null == value ) { q.oid_setQueryGroupid((ObjectId)null,op); } else { q.oid_setQueryGroupid(new BigDecimal(value),op); }; break;
+                case GroupLinkDO.COLUMN_SUB_GID: if( null == value ) { q.oid_setQuerySub_gid((ObjectId)null,op); } else { q.oid_setQuerySub_gid(new BigDecimal(value),op); }; break;
+            case GroupLinkDO.COLUMN_GROUPID: if( null == value ) { q.oid_setQueryGroupid((ObjectId)null,op); } else { q.oid_setQueryGroupid(new BigDecimal(value),op); }; break;
             }
         } catch (Exception e) {
             System.out.println("**************************  _helperReconstrQuery catch blok");

@@ -1691,7 +1691,7 @@ public class GroupQuery implements ExtendedQuery {
 
         cmp_op = fixCaseSensitiveCondition(cmp_op);
         // Column index 0 matches the column used by _helperReconstrQuery.
-        Condition cond = new Condition(0, x, cmp_op);
+        Condition cond = new Condition(GroupDO.COLUMN_GROUPID, x, cmp_op);
         queryItem.addCond(cond);
         // The x, X, U and u operators are not evaluated against the full-cache snapshot; they
         // force the complex, database-bound route.
@@ -1790,7 +1790,7 @@ public class GroupQuery implements ExtendedQuery {
         try {
             // Only column 0 (Groupid) is rebuilt; any other index adds no condition.
             switch (col) {
-            case 0:
+            case GroupDO.COLUMN_GROUPID:
                 q.setQueryGroupid(value, op);
                 break;
             }

@@ -47,9 +47,9 @@ public class UserDataStruct extends CoreDataStruct {
     /** Columns as the queries number them: 0 userid, 4 email, 5 the cache handle. */
     public Object get_Value(int column) {
         switch (column) {
-        case 0:
+        case UserDO.COLUMN_USERID:
             return userid;
-        case 4:
+        case UserDO.COLUMN_EMAIL:
             return email;
         case 5:
             return get_CacheHandle();

@@ -48,9 +48,9 @@ public class UserLinkDataStruct extends CoreDataStruct {
     /** Columns as the queries number them: 0 userid, 1 groupid, 2 the cache handle. */
     public Object get_Value(int column) {
         switch (column) {
-        case 0:
+        case UserLinkDO.COLUMN_USERID:
             return userid;
-        case 1:
+        case UserLinkDO.COLUMN_GROUPID:
             return groupid;
         case 2:
             return get_CacheHandle();

@@ -1185,9 +1185,9 @@ private String fixCaseSensitiveCondition(String cmp_op) {
         Condition cond = null;
         if (x!=null) {
             CoreDataStruct xDataStruct = x.get_DataStruct();
-            cond = new Condition (0, xDataStruct, cmp_op);
+            cond = new Condition (UserLinkDO.COLUMN_USERID, xDataStruct, cmp_op);
         } else {
-            cond = new Condition (0, x, cmp_op);
+            cond = new Condition (UserLinkDO.COLUMN_USERID, x, cmp_op);
         }
         queryItem.addCond(cond);
 
@@ -1268,7 +1268,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = new Condition (0, x, cmp_op);
+            Condition cond = new Condition (UserLinkDO.COLUMN_USERID, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1347,9 +1347,9 @@ private String fixCaseSensitiveCondition(String cmp_op) {
         Condition cond = null;
         if (x!=null) {
             CoreDataStruct xDataStruct = x.get_DataStruct();
-            cond = new Condition (1, xDataStruct, cmp_op);
+            cond = new Condition (UserLinkDO.COLUMN_GROUPID, xDataStruct, cmp_op);
         } else {
-            cond = new Condition (1, x, cmp_op);
+            cond = new Condition (UserLinkDO.COLUMN_GROUPID, x, cmp_op);
         }
         queryItem.addCond(cond);
 
@@ -1422,7 +1422,7 @@ private String fixCaseSensitiveCondition(String cmp_op) {
             hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
             // adding condition in query item
-            Condition cond = new Condition (1, x, cmp_op);
+            Condition cond = new Condition (UserLinkDO.COLUMN_GROUPID, x, cmp_op);
             queryItem.addCond(cond);
 
             if (! (cmp_op.equals ("x") || cmp_op.equals("X") || 
@@ -1489,8 +1489,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
     public static void _helperReconstrQuery(UserLinkQuery q, int col, String value, String op) {
         try {
             switch (col) {
-                case 0: if( null == value ) { q.oid_setQueryUserid((ObjectId)null,op); } else { q.oid_setQueryUserid(new BigDecimal(value),op); }; break;
-            case 1: if( null == value ) { q.oid_setQueryGroupid((ObjectId)null,op); } else { q.oid_setQueryGroupid(new BigDecimal(value),op); }; break;
+                case UserLinkDO.COLUMN_USERID: if( null == value ) { q.oid_setQueryUserid((ObjectId)null,op); } else { q.oid_setQueryUserid(new BigDecimal(value),op); }; break;
+            case UserLinkDO.COLUMN_GROUPID: if( null == value ) { q.oid_setQueryGroupid((ObjectId)null,op); } else { q.oid_setQueryGroupid(new BigDecimal(value),op); }; break;
             }
         } catch (Exception e) {
             System.out.println("**************************  _helperReconstrQuery catch blok");

@@ -1522,7 +1522,7 @@ public class UserQuery implements ExtendedQuery {
         
         hasNonOidCond = true;
 	cmp_op = fixCaseSensitiveCondition(cmp_op);
-        Condition cond = new Condition(0, x, cmp_op);
+        Condition cond = new Condition(UserDO.COLUMN_USERID, x, cmp_op);
         queryItem.addCond(cond);
 
         // These operator codes force a database query. Any other operator is also checked against
@@ -1616,7 +1616,7 @@ public class UserQuery implements ExtendedQuery {
         
         hasNonOidCond = true;
 	cmp_op = fixCaseSensitiveCondition(cmp_op);
-        Condition cond = new Condition(4, x, cmp_op);
+        Condition cond = new Condition(UserDO.COLUMN_EMAIL, x, cmp_op);
         queryItem.addCond(cond);
 
         // These operator codes force a database query. Any other operator is also checked against
@@ -1706,11 +1706,11 @@ public class UserQuery implements ExtendedQuery {
     public static void _helperReconstrQuery(UserQuery q, int col, String value, String op) {
         try {
             switch(col) {
-                case 0: q.setQueryUserid(value,op );
+                case UserDO.COLUMN_USERID: q.setQueryUserid(value,op );
                     // Only columns 0 and 4 are handled. Any other index leaves the query
                     // unchanged, and setter failures are only printed.
                     break;
-                case 4: q.setQueryEmail(value,op );
+                case UserDO.COLUMN_EMAIL: q.setQueryEmail(value,op );
                     break;
             }
         }catch (Exception ex) {
