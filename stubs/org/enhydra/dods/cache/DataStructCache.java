@@ -14,7 +14,7 @@ import org.enhydra.dods.statistics.Statistics;
 
 public abstract class DataStructCache implements ConfigurationAdministration {
 
-    private static final String[] QUERY_CACHE_SIZES = { "MaxCacheSize", "MaxSimpleCacheSize", "MaxComplexCacheSize", "MaxMultiJoinCacheSize" };
+    private static final String[] CACHE_SIZE_KEYS = { "MaxCacheSize", "MaxSimpleCacheSize", "MaxComplexCacheSize", "MaxMultiJoinCacheSize" };
 
     protected final CacheStore<CoreDataStruct> data = new CacheStore<CoreDataStruct>();
 
@@ -66,8 +66,8 @@ public abstract class DataStructCache implements ConfigurationAdministration {
             if (null == cache) {
                 return;
             }
-            for (int i = 0; i < QUERY_CACHE_SIZES.length; i++) {
-                getCacheAdministration(i).setMaxCacheSize(cache.getInt(QUERY_CACHE_SIZES[i], 0));
+            for (int i = 0; i < CACHE_SIZE_KEYS.length; i++) {
+                getCacheAdministration(i).setMaxCacheSize(cache.getInt(CACHE_SIZE_KEYS[i], 0));
             }
             initialQueryCache = cache.getString("InitialQueryCache", initialQueryCache);
             initialDSCacheSize = cache.getInt("InitialDSCacheSize", initialDSCacheSize);

@@ -91,7 +91,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     protected static boolean isFullCacheNeeded = false;
 
-    private static String rootCache = null;
+    private static String cachePersistenceRoot = null;
 
     protected static String __tmln;
 
@@ -99,7 +99,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
 
     private static String logicalDbName;
 
-    static DriverDependencies tweak;
+    static DriverDependencies driverDependencies;
 
     private String __the_handle;
 
@@ -193,8 +193,8 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
                     initColumnsNameString(null);
                 }
                 // Driver dependencies are taken only when the lookups above did not throw, so
-                // tweak stays null if reading the driver configuration fails.
-                tweak = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverDependencies();
+                // driverDependencies stays null if reading the driver configuration fails.
+                driverDependencies = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverDependencies();
             } catch (DatabaseManagerException e) {
                 printMsg(7, "GroupLinkDO : Unable to read configuration for OrderedResultSet. Using default. ");
             }
@@ -498,7 +498,7 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             printMsg(7, " GroupLinkDO class\n : Using default cache configuration for '" + "SHKGroupGroupTable" + "' table");
         }
         cache.readConfiguration(tableConfig, cacheConfig, database);
-        rootCache = ((StandardDatabaseManager) DODS.getDatabaseManager()).getDatabaseManagerConfiguration().getCachePersistenceRoot();
+        cachePersistenceRoot = ((StandardDatabaseManager) DODS.getDatabaseManager()).getDatabaseManagerConfiguration().getCachePersistenceRoot();
     }
 
     public static boolean isAsynchCacheLoadNeeded() {
@@ -564,11 +564,11 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
     }
 
     public static void saveCaches() {
-        GroupLinkQuery.saveCache(rootCache);
+        GroupLinkQuery.saveCache(cachePersistenceRoot);
     }
 
     private static void _loadCaches() {
-        GroupLinkQuery.loadCache(rootCache);
+        GroupLinkQuery.loadCache(cachePersistenceRoot);
     }
 
     public static void loadCaches() throws SQLException, DatabaseManagerException, ObjectIdException, DataObjectException {
@@ -684,9 +684,9 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
                     }
                     // A positive size becomes the row limit, and anything else becomes -1 for no
                     // limit; maxSize cannot be 0 here because of the check above.
-                    int maxAbs = maxSize > 0 ? maxSize : -1;
+                    int maxRows = maxSize > 0 ? maxSize : -1;
                     try {
-                        query.setMaxRows(maxAbs);
+                        query.setMaxRows(maxRows);
                     } catch (NonUniqueQueryException nuEx) {
                         System.err.println("NonUniqueQueryException in refreshCache() method : too many rows were      found.");
                     }
@@ -820,9 +820,9 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
                             // InitialDSCacheSize.
                             maxSize = initMaxSize;
                         }
-                        int maxAbs = maxSize > 0 ? maxSize : -1;
+                        int maxRows = maxSize > 0 ? maxSize : -1;
                         try {
-                            query.setMaxRows(maxAbs);
+                            query.setMaxRows(maxRows);
                         } catch (NonUniqueQueryException nuEx) {
                             System.out.println("NonUniqueQueryException in enableCache() method : too many rows were found.");
                         }
@@ -2047,15 +2047,15 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
      * ordered result set is configured, otherwise the single columns with the
      * table prefix marker.
      */
-    private static void initColumnsNameString(Boolean para) {
+    private static void initColumnsNameString(Boolean orderedWithTable) {
         // A null flag means no ordered result set, and the whole row is selected as
         // "SHKGroupGroupTable.*".
-        if (para == null) {
+        if (orderedWithTable == null) {
             columnsNameString = "SHKGroupGroupTable" + ".*";
         } else {
             columnsNameString = "";
             String tName;
-            if (para.booleanValue()) {
+            if (orderedWithTable.booleanValue()) {
                 tName = "@T@" + "_" + "SHKGroupGroupTable" + "_" + "@" + "@" + ".";
             } else {
                 tName = "@F@" + "_" + "SHKGroupGroupTable" + "_" + "@" + "@" + ".";
@@ -2132,10 +2132,10 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             this.incrementVersionToo = false;
             // The previous lock flag is saved and restored, so a doCheck(true) made by the caller
             // survives this call.
-            boolean _ol = this._lockDO;
+            boolean oldLockDO = this._lockDO;
             this._lockDO = true;
             transaction.lockDO(this);
-            this._lockDO = _ol;
+            this._lockDO = oldLockDO;
         }
     }
 
@@ -2144,10 +2144,10 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
             checkLoad(true);
             markNewValue();
             this.incrementVersionToo = true;
-            boolean _ol = this._lockDO;
+            boolean oldLockDO = this._lockDO;
             this._lockDO = true;
             transaction.lockDO(this);
-            this._lockDO = _ol;
+            this._lockDO = oldLockDO;
         }
     }
 
@@ -2571,15 +2571,15 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
                 // written. This DO's dirty state is set aside for that save and restored
                 // afterwards.
                 if (sub_gid_DO.isDirty()) {
-                    boolean tmpDirty = true;
+                    boolean wasClean = true;
                     if (isDirty()) {
                         this.markClean();
-                        tmpDirty = false;
+                        wasClean = false;
                     }
                     okToCommitSub_gid(sub_gid_DO);
                     if (!getConfigurationAdministration().getTableConfiguration().isReadOnly()) {
                         sub_gid_DO.save(dbt);
-                        if (!tmpDirty) {
+                        if (!wasClean) {
                             this.markNewValue();
                         }
                     }
@@ -2589,15 +2589,15 @@ public class GroupLinkDO extends GenericDO implements GroupLinkDOI, Serializable
                     throw new RefAssertionException("Cannot commit GroupLinkDO ( " + this.toString() + " ) because groupid is not allowed to be null.");
                 }
                 if (groupid_DO.isDirty()) {
-                    boolean tmpDirty = true;
+                    boolean wasClean = true;
                     if (isDirty()) {
                         this.markClean();
-                        tmpDirty = false;
+                        wasClean = false;
                     }
                     okToCommitGroupid(groupid_DO);
                     if (!getConfigurationAdministration().getTableConfiguration().isReadOnly()) {
                         groupid_DO.save(dbt);
-                        if (!tmpDirty) {
+                        if (!wasClean) {
                             this.markNewValue();
                         }
                     }

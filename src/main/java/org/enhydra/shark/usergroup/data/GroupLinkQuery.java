@@ -328,15 +328,15 @@ public class GroupLinkQuery implements ExtendedQuery {
   private void runQuery () throws DataObjectException,
     NonUniqueQueryException {
 
-    boolean eqitc = executeQueryInsideTxCache();
+    boolean insideTxCache = executeQueryInsideTxCache();
     // A unique-instance query with real conditions looks at this transaction's changed objects
     // first and returns the first match without touching cache or database.
-    if (eqitc && uniqueInstance && hasNonOidCond) {
+    if (insideTxCache && uniqueInstance && hasNonOidCond) {
         // if qry returns unique instance, then we can search inside TC
         // first and if instance is found there, that's all, if not go to DB
-        List tmp = _tr_(transaction).checkChanged("SHKGroupGroupTable", queryItem, null);
-        if (!tmp.isEmpty()) {
-            DOs = new GroupLinkDO[] {(GroupLinkDO)tmp.get(0)};
+        List changedDOs = _tr_(transaction).checkChanged("SHKGroupGroupTable", queryItem, null);
+        if (!changedDOs.isEmpty()) {
+            DOs = new GroupLinkDO[] {(GroupLinkDO) changedDOs.get(0)};
             arrayIndex = 0;
             needToRun = false;
             return;
@@ -348,7 +348,7 @@ public class GroupLinkQuery implements ExtendedQuery {
 
     // Instances changed in the transaction are merged in only for unpaged queries without " OR "
     // in the SQL. Paged or OR queries return the cache or database rows unchanged.
-    if (eqitc && this.databaseLimit == 0 && this.readSkip == 0 &&
+    if (insideTxCache && this.databaseLimit == 0 && this.readSkip == 0 &&
         (queryItem.getQueryId() == null || 0 > queryItem.getQueryId().indexOf(" OR "))) {
         // now add those from txcache (ignore instances from DB that
         // are modified in txcache)
@@ -940,8 +940,8 @@ public class GroupLinkQuery implements ExtendedQuery {
    */
   public QueryResult getCachedResults(QueryResult result)
                   throws DataObjectException {
-    Vector tempVec = result.DOs;
-    if (tempVec == null){
+    Vector cachedHandles = result.DOs;
+    if (cachedHandles == null){
         return null;
     }
     result.DOs = new Vector();
@@ -952,11 +952,11 @@ public class GroupLinkQuery implements ExtendedQuery {
     String handle = "";
     String cachePrefix = getLogicalDatabase() + "." + "SHKGroupGroupTable" + ".";
 
-    for( int i=0; i< tempVec.size(); i++){
-      if (tempVec.get(i) != null) {
+    for( int i=0; i< cachedHandles.size(); i++){
+      if (cachedHandles.get(i) != null) {
         cacheDO = null;
         cacheDS = null;
-        handle = (String)tempVec.get(i);
+        handle = (String)cachedHandles.get(i);
         shell = new DOShell(handle);
         // Lookup errors are swallowed, so that handle simply becomes lazy.
         if( transaction != null && _tr_(transaction).getTransactionCache() != null && !loadData){
@@ -1169,12 +1169,12 @@ public class GroupLinkQuery implements ExtendedQuery {
               _tr_(transaction).isTableModified("SHKGroupGroupTable")) {
             tableModified = true;
           } else {
-              Map m = GroupLinkDO.cache.getCacheContent();
-              if (null != m) {
+              Map cacheContent = GroupLinkDO.cache.getCacheContent();
+              if (null != cacheContent) {
                   // Copied under the map's lock because the cache content is shared between
                   // queries.
-                  synchronized (m) {
-                      cacheHits.addAll(m.values());
+                  synchronized (cacheContent) {
+                      cacheHits.addAll(cacheContent.values());
                   }
               }
           }
@@ -1422,10 +1422,10 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                 } catch (Exception ex) {
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                GroupDO m = DO.getSub_gid();
+                GroupDO columnValue = DO.getSub_gid();
                 // i is stepped back after removal so the element shifted into slot i is also
                 // checked.
-                if( !QueryBuilder.compare (m, x, cmp_op )) {
+                if( !QueryBuilder.compare(columnValue, x, cmp_op)) {
             // hit does not fulfill the condition
                 cacheHits.removeElementAt(i--);
                 }
@@ -1500,8 +1500,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                             } catch (Exception ex) {
                                 throw new DataObjectException("Error in query member stuff", ex);
                             }
-                            ObjectId m = DO.objectId_getSub_gid();
-                            if ( !QueryBuilder.compare (m, x, cmp_op) ) {
+                            ObjectId columnValue = DO.objectId_getSub_gid();
+                            if ( !QueryBuilder.compare(columnValue, x, cmp_op) ) {
                                 // hit does not fulfill the condition
                                 cacheHits.removeElementAt(i--);
                             }
@@ -1631,8 +1631,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                 } catch (Exception ex) {
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                GroupDO m = DO.getGroupid();
-                if( !QueryBuilder.compare (m, x, cmp_op )) {
+                GroupDO columnValue = DO.getGroupid();
+                if( !QueryBuilder.compare(columnValue, x, cmp_op)) {
             // hit does not fulfill the condition
                 cacheHits.removeElementAt(i--);
                 }
@@ -1705,8 +1705,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                             } catch (Exception ex) {
                                 throw new DataObjectException("Error in query member stuff", ex);
                             }
-                            ObjectId m = DO.objectId_getGroupid();
-                            if ( !QueryBuilder.compare (m, x, cmp_op) ) {
+                            ObjectId columnValue = DO.objectId_getGroupid();
+                            if ( !QueryBuilder.compare(columnValue, x, cmp_op) ) {
                                 // hit does not fulfill the condition
                                 cacheHits.removeElementAt(i--);
                             }

@@ -392,25 +392,25 @@ public class GroupQuery implements ExtendedQuery {
      * transaction is null or not a CachedDBTransaction.
      */
     private boolean executeQueryInsideTxCache() {
-        boolean eqitc = false;
+        boolean insideTxCache = false;
         try {
-           eqitc = (!hitDb  &&
+           insideTxCache = (!hitDb  &&
                         _tr_(transaction).isHolding() && !builder.isMultiTableJoin());
         } catch (Throwable e) {}
-        return eqitc;
+        return insideTxCache;
     }
 
 
     private void runQuery() throws DataObjectException, NonUniqueQueryException {
-        boolean eqitc = executeQueryInsideTxCache();
+        boolean insideTxCache = executeQueryInsideTxCache();
 
         // For a unique-instance query with a non-OId condition inside a holding transaction, a
         // matching DO changed in this transaction is returned without touching the database.
-        if (eqitc && uniqueInstance && hasNonOidCond) {
-            List tmp = _tr_(transaction).checkChanged("SHKGroupTable",
+        if (insideTxCache && uniqueInstance && hasNonOidCond) {
+            List changedDOs = _tr_(transaction).checkChanged("SHKGroupTable",
                                                       queryItem, null);
-            if (!tmp.isEmpty()) {
-                DOs = new GroupDO[] {(GroupDO)tmp.get(0)};
+            if (!changedDOs.isEmpty()) {
+                DOs = new GroupDO[] {(GroupDO) changedDOs.get(0)};
                 arrayIndex = 0;
                 needToRun = false;
                 return;
@@ -422,7 +422,7 @@ public class GroupQuery implements ExtendedQuery {
         // Changes held in the transaction are merged into the database rows only when there is no
         // limit or skip and the query id contains no " OR ". A null query id, meaning no query
         // cache item was keyed, also passes.
-        if (eqitc && databaseLimit == 0 && readSkip == 0 &&
+        if (insideTxCache && databaseLimit == 0 && readSkip == 0 &&
             (queryItem.getQueryId() == null || 0 > queryItem.getQueryId().indexOf(" OR "))) {
             List localDOs = _tr_(transaction).checkChanged("SHKGroupTable",
                                                       queryItem, DOs);
@@ -1162,9 +1162,9 @@ public class GroupQuery implements ExtendedQuery {
     public QueryResult getCachedResults(QueryResult result) throws
             DataObjectException {
 
-        Vector tempVec = result.DOs;
+        Vector cachedHandles = result.DOs;
 
-        if (tempVec == null) {
+        if (cachedHandles == null) {
             return null;
         }
 
@@ -1178,12 +1178,12 @@ public class GroupQuery implements ExtendedQuery {
         // take the handles of the cached results
         String cachePrefix = getLogicalDatabase() + "." +
                              "SHKGroupTable" + ".";
-        for (int i = 0; i < tempVec.size(); i++) {
+        for (int i = 0; i < cachedHandles.size(); i++) {
 
-            if (tempVec.get(i) != null) {
+            if (cachedHandles.get(i) != null) {
                 cacheDO = null;
                 cacheDS = null;
-                handle = (String) tempVec.get(i);
+                handle = (String) cachedHandles.get(i);
                 shell = new DOShell(handle);
 
                 if (transaction != null && (_tr_(transaction).getTransactionCache() != null) && !loadData) {
@@ -1438,12 +1438,12 @@ public class GroupQuery implements ExtendedQuery {
                     tableModified = true;
                 } else {
                     // copy cache content to Vector
-                    Map m = GroupDO.cache.getCacheContent();
-                    if (null != m) {
+                    Map cacheContent = GroupDO.cache.getCacheContent();
+                    if (null != cacheContent) {
                         // The map is locked while its values are copied, so the snapshot is taken
                         // without concurrent changes.
-                        synchronized (m) {
-                            cacheHits.addAll(m.values());
+                        synchronized (cacheContent) {
+                            cacheHits.addAll(cacheContent.values());
                         }
                     }
                 }
@@ -1730,8 +1730,8 @@ public class GroupQuery implements ExtendedQuery {
                         } catch (Exception ex) {
                             throw new DataObjectException("Error in query member stuff", ex);
                         }
-                        String m = DO.getGroupid();
-                        if (!QueryBuilder.compare(m, x, cmp_op)) {
+                        String columnValue = DO.getGroupid();
+                        if (!QueryBuilder.compare(columnValue, x, cmp_op)) {
                             // Same index rule as in setQueryOId: i-- keeps the element that shifts
                             // into slot i from being skipped after a removal.
                             cacheHits.removeElementAt(i--);

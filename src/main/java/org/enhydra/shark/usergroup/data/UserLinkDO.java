@@ -82,11 +82,11 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
   protected static Statistics        statistics;
   protected static DataStructCache   cache;
   protected static boolean           isFullCacheNeeded = false;
-  private static   String            rootCache         = null;
+  private static   String            cachePersistenceRoot = null;
   protected static String            __tmln;
   private static   boolean           isDisabledCaching = false;
   private static   String            logicalDbName;
-  static DriverDependencies          tweak;
+  static DriverDependencies          driverDependencies;
 
   private String __the_handle;
 	protected boolean deleted;
@@ -131,16 +131,16 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
      logicalDbName = DODS.getDatabaseManager().getDefaultDB();
      String dbName = logicalDbName;
        
-     String string;
+     String driverProperty;
      useBinaryStreamForLongvarchar = false;   
      try {
           // Only "true" or "false", in any case, change the setting; other values are logged and
           // the default false stays.
-          string = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverProperty("UseBinaryStreamForLongvarchar");
-          if((string != null)) {
-              if(string.equalsIgnoreCase("true"))  
+          driverProperty = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverProperty("UseBinaryStreamForLongvarchar");
+          if((driverProperty != null)) {
+              if(driverProperty.equalsIgnoreCase("true"))  
                   useBinaryStreamForLongvarchar = true;
-              else if(string.equalsIgnoreCase("false"))
+              else if(driverProperty.equalsIgnoreCase("false"))
                   useBinaryStreamForLongvarchar = false;
               else {
                   UserLinkDO.printMsg(7,"UserLinkDO : Illegal value for UseBinaryStreamForLongarchar parameter. Using default. ");
@@ -156,14 +156,14 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
           // "SHKUserGroupTable.*". "withPrefix" and "noPrefix" give an explicit prefixed list and
           // make ceInternal(ResultSet) build DOs by OId. An unknown value leaves columnsNameString
           // unset.
-          string = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverProperty("OrderedResultSet");
-          if((string != null)) {
-              if(string.equalsIgnoreCase("oldStyle")) {
+          driverProperty = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverProperty("OrderedResultSet");
+          if((driverProperty != null)) {
+              if(driverProperty.equalsIgnoreCase("oldStyle")) {
 			      initColumnsNameString (null);
-			  } else if(string.equalsIgnoreCase("withPrefix")) {
+			  } else if(driverProperty.equalsIgnoreCase("withPrefix")) {
 			      useOrderedWithTable = new Boolean(true);
 			      initColumnsNameString (useOrderedWithTable);
-			  } else if(string.equalsIgnoreCase("noPrefix")) {
+			  } else if(driverProperty.equalsIgnoreCase("noPrefix")) {
 			      useOrderedWithTable = new Boolean(false);
 			      initColumnsNameString (useOrderedWithTable);
 			  } else {
@@ -172,7 +172,7 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
 		  } else  initColumnsNameString (null);
 
           //DriverDependencies
-          tweak = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverDependencies(); 
+          driverDependencies = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(dbName)).getDriverDependencies(); 
      } catch (com.lutris.appserver.server.sql.DatabaseManagerException e2) {
           // not set, default is used
           UserLinkDO.printMsg(7,"UserLinkDO : Unable to read configuration for OrderedResultSet. Using default. ");
@@ -631,7 +631,7 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
               printMsg(7," UserLinkDO class\n : Using default cache configuration for 'SHKUserGroupTable' table");
       }
       cache.readConfiguration(tableConfig, cacheConfig, database);
-      rootCache = ((StandardDatabaseManager) DODS.getDatabaseManager()).getDatabaseManagerConfiguration().getCachePersistenceRoot();
+      cachePersistenceRoot = ((StandardDatabaseManager) DODS.getDatabaseManager()).getDatabaseManagerConfiguration().getCachePersistenceRoot();
   }
 
    /**
@@ -710,11 +710,11 @@ public class UserLinkDO extends GenericDO implements UserLinkDOI, Serializable {
   }
 
   public static void saveCaches() {
-    org.enhydra.shark.usergroup.data.UserLinkQuery.saveCache(rootCache);
+    org.enhydra.shark.usergroup.data.UserLinkQuery.saveCache(cachePersistenceRoot);
   }
 
   private static void _loadCaches() {
-    org.enhydra.shark.usergroup.data.UserLinkQuery.loadCache(rootCache);
+    org.enhydra.shark.usergroup.data.UserLinkQuery.loadCache(cachePersistenceRoot);
   }
 
     /**
@@ -847,10 +847,10 @@ private static void  __refreshCache()
      }
     
      // A non-positive size is passed on as -1, meaning no row limit.
-     int maxAbs = (maxSize > 0) ? maxSize : -1; 
+     int maxRows = (maxSize > 0) ? maxSize : -1; 
 
      try {
-           query.setMaxRows(maxAbs);
+           query.setMaxRows(maxRows);
      } catch(NonUniqueQueryException nuEx) {
             System.err.println("NonUniqueQueryException in refreshCache() method : too many rows were      found.");
      }
@@ -890,7 +890,7 @@ private static void  __refreshCache()
         // root before the cache is switched off.
         boolean save = ((StandardDatabaseManager)DODS.getDatabaseManager()).getDatabaseManagerConfiguration().isCachePersistenceOnDisableCaching();
       if(save){
-    	org.enhydra.shark.usergroup.data.UserLinkQuery.saveCache(rootCache);
+    	org.enhydra.shark.usergroup.data.UserLinkQuery.saveCache(cachePersistenceRoot);
       }
       isDisabledCaching = true;
      getConfigurationAdministration().getCacheAdministration(0).disable();
@@ -990,9 +990,9 @@ private static void  __refreshCache()
                          isFullCacheNeeded = false;
                          maxSize = initMaxSize;
                     }      
-                    int maxAbs = (maxSize > 0) ? maxSize : -1; 
+                    int maxRows = (maxSize > 0) ? maxSize : -1; 
                     try {
-                        query.setMaxRows(maxAbs);
+                        query.setMaxRows(maxRows);
                     } catch(NonUniqueQueryException nuEx) {
                         System.out.println("NonUniqueQueryException in enableCache() method : too many rows were found.");
         	        } // end catch
@@ -2401,15 +2401,15 @@ public static synchronized String get_logicalDBName() {
    * Internal method for initialization <code>coulmnsName</code>
    * with all table column names 
    */
-    private static void initColumnsNameString (Boolean para) {
+    private static void initColumnsNameString (Boolean orderedWithTable) {
        // null gives "SHKUserGroupTable.*". A flag gives an explicit list whose prefix marker
        // depends on its value.
-       if(para == null) { 
+       if(orderedWithTable == null) { 
            columnsNameString = "SHKUserGroupTable" + ".*";
        } else {
            columnsNameString = "";
            String tName;
-           if(para.booleanValue()) {
+           if(orderedWithTable.booleanValue()) {
                tName = "@T@" + "_" + "SHKUserGroupTable" + "_" + "@@" + ".";
            } else {
                tName = "@F@" + "_" + "SHKUserGroupTable" + "_" + "@@" + ".";
@@ -2505,9 +2505,9 @@ public static synchronized String get_logicalDBName() {
        // _lockDO is raised only for the lockDO call and then restored, so the lock request does
        // not carry over to later locking calls. With incrementVersionToo false the stored version
        // stays as it is.
-       boolean _ol = this._lockDO; this._lockDO = true;
+       boolean oldLockDO = this._lockDO; this._lockDO = true;
        transaction.lockDO(this); // internaly call executeLockingStatement
-       this._lockDO = _ol;
+       this._lockDO = oldLockDO;
      }
   }
 
@@ -2524,9 +2524,9 @@ public static synchronized String get_logicalDBName() {
       checkLoad(true);
       markNewValue();
       this.incrementVersionToo = true;
-      boolean _ol = this._lockDO; this._lockDO = true;
+      boolean oldLockDO = this._lockDO; this._lockDO = true;
       transaction.lockDO(this); // internaly call executeLockingStatement
-      this._lockDO = _ol;
+      this._lockDO = oldLockDO;
     }
   }
 
@@ -3096,15 +3096,15 @@ public static synchronized String get_logicalDBName() {
 					                // marked changed again afterwards, so its own pending changes
 					                // are still written below.
 					                if(userid_DO.isDirty()) {
-                                        boolean tmpDirty = true;
+                                        boolean wasClean = true;
                                         if(isDirty()){
                                             markClean();
-                                            tmpDirty = false;
+                                            wasClean = false;
                                         }
 					                    okToCommitUserid(userid_DO);
 					                    if(!getConfigurationAdministration().getTableConfiguration().isReadOnly()) {
 					                            userid_DO.save(dbt);
-                                                if(! tmpDirty){
+                                                if(! wasClean){
                                                         markNewValue();
                                                 }
 					                    }
@@ -3120,15 +3120,15 @@ public static synchronized String get_logicalDBName() {
 					                // Same handling as for the user reference: the group must be
 					                // set, and a dirty GroupDO is saved first in this transaction.
 					                if(groupid_DO.isDirty()) {
-                                        boolean tmpDirty = true;
+                                        boolean wasClean = true;
                                         if(isDirty()){
                                             markClean();
-                                            tmpDirty = false;
+                                            wasClean = false;
                                         }
 					                    okToCommitGroupid(groupid_DO);
 					                    if(!getConfigurationAdministration().getTableConfiguration().isReadOnly()) {
 					                            groupid_DO.save(dbt);
-                                                if(! tmpDirty){
+                                                if(! wasClean){
                                                         markNewValue();
                                                 }
 					                    }

@@ -245,15 +245,15 @@ public class UserLinkQuery implements ExtendedQuery {
   private void runQuery () throws DataObjectException,
     NonUniqueQueryException {
 
-    boolean eqitc = executeQueryInsideTxCache();
+    boolean insideTxCache = executeQueryInsideTxCache();
     // A unique-instance query with real conditions looks at this transaction's changed objects
     // first and returns the first match without touching cache or database.
-    if (eqitc && uniqueInstance && hasNonOidCond) {
+    if (insideTxCache && uniqueInstance && hasNonOidCond) {
         // if qry returns unique instance, then we can search inside TC
         // first and if instance is found there, that's all, if not go to DB
-        List tmp = _tr_(transaction).checkChanged("SHKUserGroupTable", queryItem, null);
-        if (!tmp.isEmpty()) {
-            DOs = new UserLinkDO[] {(UserLinkDO)tmp.get(0)};
+        List changedDOs = _tr_(transaction).checkChanged("SHKUserGroupTable", queryItem, null);
+        if (!changedDOs.isEmpty()) {
+            DOs = new UserLinkDO[] {(UserLinkDO) changedDOs.get(0)};
             arrayIndex = 0;
             needToRun = false;
             return;
@@ -265,7 +265,7 @@ public class UserLinkQuery implements ExtendedQuery {
 
     // Instances changed in the transaction are merged in only for unpaged queries without " OR "
     // in the SQL. Paged or OR queries return the cache or database rows unchanged.
-    if (eqitc && this.databaseLimit == 0 && this.readSkip == 0 &&
+    if (insideTxCache && this.databaseLimit == 0 && this.readSkip == 0 &&
         (queryItem.getQueryId() == null || 0 > queryItem.getQueryId().indexOf(" OR "))) {
         // now add those from txcache (ignore instances from DB that
         // are modified in txcache)
@@ -849,8 +849,8 @@ public class UserLinkQuery implements ExtendedQuery {
    */
   public QueryResult getCachedResults(QueryResult result)
                   throws DataObjectException {
-    Vector tempVec = result.DOs;
-    if (tempVec == null){
+    Vector cachedHandles = result.DOs;
+    if (cachedHandles == null){
         return null;
     }
     result.DOs = new Vector();
@@ -861,11 +861,11 @@ public class UserLinkQuery implements ExtendedQuery {
     String handle = "";
     String cachePrefix = getLogicalDatabase() + "." + "SHKUserGroupTable" + ".";
 
-    for( int i=0; i< tempVec.size(); i++){
-      if (tempVec.get(i) != null) {
+    for( int i=0; i< cachedHandles.size(); i++){
+      if (cachedHandles.get(i) != null) {
         cacheDO = null;
         cacheDS = null;
-        handle = (String)tempVec.get(i);
+        handle = (String)cachedHandles.get(i);
         shell = new DOShell(handle);
         // Lookup errors are swallowed, so that handle simply becomes lazy.
         if( transaction != null && _tr_(transaction).getTransactionCache() != null && !loadData){
@@ -998,12 +998,12 @@ public class UserLinkQuery implements ExtendedQuery {
               _tr_(transaction).isTableModified("SHKUserGroupTable")) {
             tableModified = true;
           } else {
-              Map m = UserLinkDO.cache.getCacheContent();
-              if (null != m) {
+              Map cacheContent = UserLinkDO.cache.getCacheContent();
+              if (null != cacheContent) {
                   // Copied under the map's lock because the cache content is shared between
                   // queries.
-                  synchronized (m) {
-                      cacheHits.addAll(m.values());
+                  synchronized (cacheContent) {
+                      cacheHits.addAll(cacheContent.values());
                   }
               }
           }
@@ -1223,10 +1223,10 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                 } catch (Exception ex) {
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                UserDO m = DO.getUserid();
+                UserDO columnValue = DO.getUserid();
                 // i is stepped back after removal so the element shifted into slot i is also
                 // checked.
-                if( !QueryBuilder.compare (m, x, cmp_op )) {
+                if( !QueryBuilder.compare(columnValue, x, cmp_op)) {
             // hit does not fulfill the condition
                 cacheHits.removeElementAt(i--);
                 }
@@ -1301,8 +1301,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                             } catch (Exception ex) {
                                 throw new DataObjectException("Error in query member stuff", ex);
                             }
-                            ObjectId m = DO.objectId_getUserid();
-                            if ( !QueryBuilder.compare (m, x, cmp_op) ) {
+                            ObjectId columnValue = DO.objectId_getUserid();
+                            if ( !QueryBuilder.compare(columnValue, x, cmp_op) ) {
                                 // hit does not fulfill the condition
                                 cacheHits.removeElementAt(i--);
                             }
@@ -1381,8 +1381,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                 } catch (Exception ex) {
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                GroupDO m = DO.getGroupid();
-                if( !QueryBuilder.compare (m, x, cmp_op )) {
+                GroupDO columnValue = DO.getGroupid();
+                if( !QueryBuilder.compare(columnValue, x, cmp_op)) {
             // hit does not fulfill the condition
                 cacheHits.removeElementAt(i--);
                 }
@@ -1455,8 +1455,8 @@ private String fixCaseSensitiveCondition(String cmp_op) {
                             } catch (Exception ex) {
                                 throw new DataObjectException("Error in query member stuff", ex);
                             }
-                            ObjectId m = DO.objectId_getGroupid();
-                            if ( !QueryBuilder.compare (m, x, cmp_op) ) {
+                            ObjectId columnValue = DO.objectId_getGroupid();
+                            if ( !QueryBuilder.compare(columnValue, x, cmp_op) ) {
                                 // hit does not fulfill the condition
                                 cacheHits.removeElementAt(i--);
                             }

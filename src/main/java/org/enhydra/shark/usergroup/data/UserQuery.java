@@ -448,14 +448,14 @@ public class UserQuery implements ExtendedQuery {
     private void runQuery() 
         throws DataObjectException, NonUniqueQueryException {
 
-        boolean eqitc = executeQueryInsideTxCache();
+        boolean insideTxCache = executeQueryInsideTxCache();
 
         // For a single-instance query with a non-OId condition, objects changed in the transaction
         // are consulted first. The first match is returned without touching the database.
-        if (eqitc && uniqueInstance && hasNonOidCond) {
-            List tmp = _tr_(transaction).checkChanged("SHKUserTable", queryItem, null);
-            if (!tmp.isEmpty()) {
-                DOs = new UserDO[] {(UserDO) tmp.get(0)};
+        if (insideTxCache && uniqueInstance && hasNonOidCond) {
+            List changedDOs = _tr_(transaction).checkChanged("SHKUserTable", queryItem, null);
+            if (!changedDOs.isEmpty()) {
+                DOs = new UserDO[] {(UserDO) changedDOs.get(0)};
                 arrayIndex = 0;
                 needToRun = false;
                 return;
@@ -467,7 +467,7 @@ public class UserQuery implements ExtendedQuery {
         // Changes made inside the transaction are merged into the database result only for a
         // whole, unpaged answer whose query id contains no " OR ". Otherwise DOs is left exactly
         // as read.
-        if (eqitc &&
+        if (insideTxCache &&
                 databaseLimit == 0 &&
                 readSkip == 0 &&
                 (queryItem.getQueryId() == null ||
@@ -1061,9 +1061,9 @@ public class UserQuery implements ExtendedQuery {
      * dataObject. A null input vector returns null.
      */
     public QueryResult getCachedResults(QueryResult result) throws DataObjectException {
-        Vector tempVec = result.DOs;
+        Vector cachedHandles = result.DOs;
 
-        if (tempVec == null) return null;
+        if (cachedHandles == null) return null;
 
         result.DOs = new Vector();
         result.lazy = new Vector();
@@ -1076,11 +1076,11 @@ public class UserQuery implements ExtendedQuery {
     getLogicalDatabase() + "." +
     "SHKUserTable" + "." ;
 
-        for(int i=0; i < tempVec.size(); i++) {
-            if(tempVec.get(i) != null) {
+        for(int i=0; i < cachedHandles.size(); i++) {
+            if(cachedHandles.get(i) != null) {
                 cacheDO = null;
                 cacheDS = null;
-                handle = (String)tempVec.get(i);
+                handle = (String)cachedHandles.get(i);
                 shell = new DOShell(handle);
                 // Cache lookup failures are swallowed, so the shell simply becomes lazy.
                 if ( transaction != null && _tr_(transaction).getTransactionCache() != null && !loadData) {
@@ -1305,12 +1305,12 @@ public class UserQuery implements ExtendedQuery {
                 if (transaction != null && _tr_(transaction).isTableModified("SHKUserTable")) {
                     tableModified = true;
                 } else {
-                    Map m = UserDO.cache.getCacheContent();
-                    if (null != m) {
+                    Map cacheContent = UserDO.cache.getCacheContent();
+                    if (null != cacheContent) {
                         // The copy is taken while holding the map's lock so that other threads
                         // cannot change the map while it is copied.
-                        synchronized (m) {
-                            cacheHits.addAll(m.values());
+                        synchronized (cacheContent) {
+                            cacheHits.addAll(cacheContent.values());
                         }
                     }
                 }
@@ -1553,8 +1553,8 @@ public class UserQuery implements ExtendedQuery {
                             DO = UserDO.ceInternal(DS.get_OId(), transaction);
                         }
                     } catch (Exception ex) { throw new DataObjectException("Error in query member stuff", ex); }
-                    String m = DO.getUserid();
-                    if (!QueryBuilder.compare(m, x, cmp_op)) {
+                    String columnValue = DO.getUserid();
+                    if (!QueryBuilder.compare(columnValue, x, cmp_op)) {
                         // DS member doesen't match exaple value
                         cacheHits.removeElementAt(i--);
                     }
@@ -1646,8 +1646,8 @@ public class UserQuery implements ExtendedQuery {
                             DO = UserDO.ceInternal(DS.get_OId(), transaction);
                         }
                     } catch (Exception ex) { throw new DataObjectException("Error in query member stuff", ex); }
-                    String m = DO.getEmail();
-                    if (!QueryBuilder.compare(m, x, cmp_op)) {
+                    String columnValue = DO.getEmail();
+                    if (!QueryBuilder.compare(columnValue, x, cmp_op)) {
                         // DS member doesen't match exaple value
                         cacheHits.removeElementAt(i--);
                     }
