@@ -397,7 +397,7 @@ public class GroupLinkQuery implements ExtendedQuery {
     }
 
     // Once this transaction has modified the table, the in-memory hits no longer reflect it. They
-    // are cleared and the full-cache path at 385 is closed through tableModified.
+    // are cleared and the full-cache path below is closed through tableModified.
     if (GroupLinkDO.cache.isFull() && GroupLinkDO.isFullCacheNeeded &&
         !tableModified) {
         if (transaction != null && _tr_(transaction).isTableModified("SHKGroupGroupTable")) {
@@ -615,8 +615,8 @@ public class GroupLinkQuery implements ExtendedQuery {
         boolean bHasMoreResults = false;
 
         // Under lazy loading or active caching only the OID and version columns are selected, and
-        // the objects are filled in later. The same test, negated, at 573 decides how each row is
-        // turned into an object, so both must stay in step.
+        // the objects are filled in later. The same test, negated, in the read loops decides how
+        // each row is turned into an object, so both must stay in step.
         if ((GroupLinkDO.getConfigurationAdministration().getTableConfiguration().isLazyLoading()
             || isCaching())
             && !builder.getPreventPrimaryKeySelect()
@@ -635,9 +635,9 @@ public class GroupLinkQuery implements ExtendedQuery {
             int iteration = 0;
             try {
               // next() is evaluated before the size test, so when the limit ends the loop one more
-              // row has already been fetched, and bHasMoreResults tells whether rows remain. Line
-              // 653 relies on this. Example: limit 5 with 7 matching rows returns 5 results and
-              // leaves bHasMoreResults true.
+              // row has already been fetched, and bHasMoreResults tells whether rows remain. The
+              // databaseLimit check after the loops relies on this. Example: limit 5 with 7
+              // matching rows returns 5 results and leaves bHasMoreResults true.
               while ((bHasMoreResults=resultSet.next()) && 
                   (databaseLimit == 0 || results.DOs.size() < databaseLimit)) {
                   java.util.Date currentQueryTime = new java.util.Date();
@@ -650,7 +650,7 @@ public class GroupLinkQuery implements ExtendedQuery {
                   }
                   GroupLinkDO newDO;
                   // Reads as (!lazy && !caching) || preventPrimaryKeySelect || loadData, which is
-                  // exactly the case where the full column list was selected at 554.
+                  // exactly the case where the full column list was selected above.
                   if (!GroupLinkDO.getConfigurationAdministration().getTableConfiguration().isLazyLoading()
                       && !isCaching() || builder.getPreventPrimaryKeySelect() || loadData) {
                     newDO = GroupLinkDO.ceInternal(resultSet, transaction);
@@ -761,7 +761,8 @@ public class GroupLinkQuery implements ExtendedQuery {
 
         // handling cache
         if (queryItem != null) {
-            // This time is what line 515 later compares against the cost of fetching lazy objects.
+            // This time is what the lazyTime test of a later cache hit compares against the cost of
+            // fetching lazy objects.
             queryItem.setTime((int) queryTime);
             if (queryCachedItem != null) {
                 // The cached item is kept if it already holds at least as many rows and may be

@@ -527,8 +527,8 @@ public class GroupQuery implements ExtendedQuery {
                 if (GroupDO.cache.isFull() && GroupDO.isFullCacheNeeded && !hitDb &&
                     maxDBrows == 0 && databaseLimit == 0 && readSkip == 0 &&
                     !builder.isMultiTableJoin() && !tableModified) {
-                    // Only marks the full-cache route; the rows are read from cacheHits at line
-                    // 893.
+                    // Only marks the full-cache route; the rows are read from cacheHits in the
+                    // full-cache branch below.
                     resultsFromQCache = true;
                 } else {
                     //find if this query was cached before
@@ -578,7 +578,7 @@ public class GroupQuery implements ExtendedQuery {
                             }
                         }
                         // The SQL with parameters is the cache key. A new queryItem is registered
-                        // under it here and filled row by row as results are read at line 736.
+                        // under it here and filled row by row as results are read below.
                         queryItem.setQueryId(queryID);
                         if (queryCachedItem == null) {
                             //put element in query cache
@@ -741,8 +741,8 @@ public class GroupQuery implements ExtendedQuery {
                 boolean bHasMoreResults = false;
 
                 // With lazy loading or caching in effect, only the OId and version columns are
-                // selected and DOs are built from the OId. The same condition is repeated at lines
-                // 713 and 786 and must stay identical, because rows are read by column name.
+                // selected and DOs are built from the OId. The same condition is repeated in both
+                // read loops below and must stay identical, because rows are read by column name.
                 if ((!GroupDO.getConfigurationAdministration().getTableConfiguration().
                       isLazyLoading() && !isCaching()) ||
                      builder.getPreventPrimaryKeySelect() ||
@@ -762,8 +762,8 @@ public class GroupQuery implements ExtendedQuery {
                         // are collected one more row is fetched. bHasMoreResults then tells
                         // whether a row beyond the limit exists. Example: limit 10 and 11 matching
                         // rows; after the 10th DO the next call returns true, the loop exits, and
-                        // line 833 reports the limit as exceeded. Skipped rows are not added, so
-                        // the limit counts only rows after readSkip.
+                        // the check after the loop reports the limit as exceeded. Skipped rows are
+                        // not added, so the limit counts only rows after readSkip.
                         while ( ( bHasMoreResults = resultSet.next()) &&
                                (databaseLimit == 0 ||
                                 results.DOs.size() < databaseLimit)) {
@@ -987,7 +987,7 @@ public class GroupQuery implements ExtendedQuery {
                     // read the results from the full cache
                     results = new QueryResult();
                     // results.DOs is filled with GroupDO objects here, not DOShell wrappers, and
-                    // readDOs records that so the copy at line 972 does not unwrap them. readSkip
+                    // readDOs records that so the copy into DOs does not unwrap them. readSkip
                     // is always 0 on this path, so the test only requires a non-empty snapshot.
                     if (readSkip < cacheHits.size()) {
                         results.DOs = new Vector();

@@ -28,7 +28,7 @@ import org.enhydra.dods.statistics.Statistics;
 
 /**
  * One row of SHKUserTable. Users are created outside this layer, so a UserDO is only read: by
- * its oid, from a query, or as the group a link refers to.
+ * its oid, from a query, or as the user a link refers to.
  */
 public class UserDO extends GenericDO implements Serializable {
 

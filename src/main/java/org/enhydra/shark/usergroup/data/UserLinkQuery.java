@@ -314,7 +314,7 @@ public class UserLinkQuery implements ExtendedQuery {
     }
 
     // Once this transaction has modified the table, the in-memory hits no longer reflect it. They
-    // are cleared and the full-cache path at 385 is closed through tableModified.
+    // are cleared and the full-cache path below is closed through tableModified.
     if (UserLinkDO.cache.isFull() && UserLinkDO.isFullCacheNeeded &&
         !tableModified) {
         if (transaction != null && _tr_(transaction).isTableModified("SHKUserGroupTable")) {
@@ -532,8 +532,8 @@ public class UserLinkQuery implements ExtendedQuery {
         boolean bHasMoreResults = false;
 
         // Under lazy loading or active caching only the OID and version columns are selected, and
-        // the objects are filled in later. The same test, negated, at 573 decides how each row is
-        // turned into an object, so both must stay in step.
+        // the objects are filled in later. The same test, negated, in the read loops decides how
+        // each row is turned into an object, so both must stay in step.
         if ((UserLinkDO.getConfigurationAdministration().getTableConfiguration().isLazyLoading()
             || isCaching())
             && !builder.getPreventPrimaryKeySelect()
@@ -552,9 +552,9 @@ public class UserLinkQuery implements ExtendedQuery {
             int iteration = 0;
             try {
               // next() is evaluated before the size test, so when the limit ends the loop one more
-              // row has already been fetched, and bHasMoreResults tells whether rows remain. Line
-              // 653 relies on this. Example: limit 5 with 7 matching rows returns 5 results and
-              // leaves bHasMoreResults true.
+              // row has already been fetched, and bHasMoreResults tells whether rows remain. The
+              // databaseLimit check after the loops relies on this. Example: limit 5 with 7
+              // matching rows returns 5 results and leaves bHasMoreResults true.
               while ((bHasMoreResults=resultSet.next()) && 
                   (databaseLimit == 0 || results.DOs.size() < databaseLimit)) {
                   java.util.Date currentQueryTime = new java.util.Date();
@@ -567,7 +567,7 @@ public class UserLinkQuery implements ExtendedQuery {
                   }
                   UserLinkDO newDO;
                   // Reads as (!lazy && !caching) || preventPrimaryKeySelect || loadData, which is
-                  // exactly the case where the full column list was selected at 554.
+                  // exactly the case where the full column list was selected above.
                   if (!UserLinkDO.getConfigurationAdministration().getTableConfiguration().isLazyLoading()
                       && !isCaching() || builder.getPreventPrimaryKeySelect() || loadData) {
                     newDO = UserLinkDO.ceInternal(resultSet, transaction);
@@ -678,7 +678,8 @@ public class UserLinkQuery implements ExtendedQuery {
 
         // handling cache
         if (queryItem != null) {
-            // This time is what line 515 later compares against the cost of fetching lazy objects.
+            // This time is what the lazyTime test of a later cache hit compares against the cost of
+            // fetching lazy objects.
             queryItem.setTime((int) queryTime);
             if (queryCachedItem != null) {
                 // The cached item is kept if it already holds at least as many rows and may be

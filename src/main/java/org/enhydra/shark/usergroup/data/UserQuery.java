@@ -420,8 +420,8 @@ public class UserQuery implements ExtendedQuery {
 	}
         stopQueryTime = new Date();
         queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
-        // The per-object average recorded here is what line 600 multiplies by the number of lazy
-        // shells.
+        // The per-object average recorded here is what the lazyTime estimate of a cache hit
+        // multiplies by the number of lazy shells.
         UserDO.statistics.updateQueryByOIdAverageTime((int) queryTime,dataObjects.size());
     }
 
@@ -762,8 +762,8 @@ public class UserQuery implements ExtendedQuery {
                 results = new QueryResult();
                 int resultCount = 0;
                 boolean bHasMoreResults = false;
-                // This test must stay identical to the ones in both read loops (lines 699 and
-                // 747). The lazy select returns only the oid and version columns, and building a
+                // This test must stay identical to the ones in both read loops below. The lazy
+                // select returns only the oid and version columns, and building a
                 // full DO from that result set would fail.
                 if (!(UserDO.getConfigurationAdministration().getTableConfiguration().isLazyLoading() || isCaching()) || builder.getPreventPrimaryKeySelect() || loadData) {
                     builder.setSelectClause(UserDO.columnsNameString);
@@ -782,8 +782,9 @@ public class UserQuery implements ExtendedQuery {
                     try {
                         // next() is evaluated before the limit test, so after databaseLimit rows
                         // are kept one extra row is consumed. bHasMoreResults then stays true,
-                        // which line 787 reads as "rows were left over". Example: limit 5 with 7
-                        // matching rows gives five kept, the sixth read, and bHasMoreResults true.
+                        // which the databaseLimit check after the loops reads as "rows were left
+                        // over". Example: limit 5 with 7 matching rows gives five kept, the sixth
+                        // read, and bHasMoreResults true.
                         while ( ( bHasMoreResults = resultSet.next() ) &&
                         (databaseLimit == 0 || results.DOs.size() < databaseLimit)) {
                             currentQueryTime = new Date();
@@ -810,7 +811,7 @@ public class UserQuery implements ExtendedQuery {
                             }
                             // Every row read is added to the query cache item, including rows
                             // skipped below. The cached result therefore starts at the first row,
-                            // and a later cache hit applies readSkip itself (line 570).
+                            // and a later cache hit applies readSkip itself.
                             if (queryItem != null)
                                 queryItem.add((UserDataStruct)DO.originalData_get());
 
